@@ -1,0 +1,81 @@
+class BounceScene extends Scene
+{
+    int xPos;
+    int yPos;
+    int dx;
+    int dy;
+    int width2;
+    int height2;
+    int maxX;
+    int maxY;
+    int minX;
+    int minY;
+    
+    int[] counts = {
+            31, 84, 267
+    };
+    
+    String getName()
+    {
+        return "悦目美女";
+    }
+    
+    int getCount(int index)
+    {
+        return this.counts[index];
+    }
+    
+    int getCode()
+    {
+        return 0x200006;
+    }
+    
+    /**
+     * The image must be set first. maxX is the lower bound: with an image wider than the scene,
+     * width - width2 is negative, so the image pans between that value and 0.
+     */
+    void init()
+    {
+        this.width2 = getWidth();
+        this.height2 = getHeight();
+        this.maxX = GraphicsUtil.toFixed(width - width2);
+        this.minX = 0;
+        this.maxY = GraphicsUtil.toFixed(height - height2);
+        this.minY = 0;
+        this.xPos = 0;
+        this.yPos = 0;
+        // 128 * 200 / 100 = 256 units per update on each axis.
+        this.dx = 128 * 200 / 100;
+        this.dy = 128 * 200 / 100;
+    }
+
+    int getDepth()
+    {
+        return 0xFFFFFF;
+    }
+
+    void update()
+    {
+        this.xPos += dx;
+        this.yPos += dy;
+
+        // reverse direction when leaving the allowed range
+        if(this.xPos < this.maxX || this.minX < this.xPos)
+        {
+            this.dx = -this.dx;
+            // Steps back by the reversed speed so the position returns inside the range.
+            this.xPos += this.dx;
+        }
+        if(this.yPos < this.maxY || this.minY < this.yPos)
+        {
+            this.dy = -this.dy;
+            this.yPos += this.dy;
+        }
+    }
+
+    void draw(int index)
+    {
+    	fillRect(0, 0, width, height, 0xD5FF70);
+    	drawAt(GraphicsUtil.toPixels(xPos), GraphicsUtil.toPixels(yPos));
+    }
+}

@@ -1,0 +1,521 @@
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Graphics;
+
+/**
+ * Base canvas that buffers key presses for a game loop running on its own thread, manages two
+ * soft-key commands, and switches to a text error screen when runGame throws.
+ */
+public class GameCanvas extends Canvas implements CommandListener, Runnable, SceneRegistry, SpriteTable
+{
+	public static int xOffset;
+	public static int yOffset;
+	public static int xScreenSize;
+	public static int yScreenSize;
+	
+	private static boolean commandListenerSet = false;
+	
+	protected static boolean initReady = false;
+    /**
+     * With mode 1, setSoftKeys keeps the second command already shown and ignores the c2 it is
+     * given.
+     */
+    protected static int softKeyMode = 2;
+    // ring buffer of pressed key codes
+    private static int[] keyBuf = new int[4];
+    /**
+     * Front and rear always stay in 0..3. front == rear means empty, and pushKey lets at most two
+     * keys wait.
+     */
+    private static int keyBufFront = 0;
+    private static int keyBufRear = 0;
+    protected static int keyStates;
+    protected static int pause;
+    protected static int keyPressed;
+    private static int keyImmPressed = 0;
+    private static int keyRepeated = 0;
+    private static int heldKeys = 0;
+    public static final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
+    public static final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
+    public static final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
+    public static final Font fontLargeBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
+    protected static boolean repaintFlag;
+    protected static int[] paintRect = new int[4];
+    
+    static boolean isErr = false;
+    static String errMsg;
+    
+    static boolean isReady;
+
+    GameCanvas()
+    {
+    	this.init();
+    	
+    	// Six slots: 0 and 1 are the commands on screen, 2 and 3 the last requested pair, and 4
+    	// and 5 the pair restoreSoftKeys brings back. The array is static, so each new canvas
+    	// resets it.
+    	this.menu = new Command[6];
+    	
+    	this.setCommandListener(this);
+    	// Commands are ignored until setSoftKeys has installed a pair and sets this back to true.
+    	GameCanvas.commandListenerSet = false;
+    }
+    
+    private void init()
+    {
+    	GameCanvas.xScreenSize = 240;
+    	GameCanvas.yScreenSize = 240;
+    	
+    	// Centres a 236x228 area: (240 - 236) / 2 = 2 and (240 - 228) / 2 = 6.
+    	GameCanvas.xOffset = (GameCanvas.xScreenSize - 236) / 2;
+        GameCanvas.yOffset = (GameCanvas.yScreenSize - 228 - 0) / 2;
+        GameCanvas.isReady = false;
+    }
+    
+    protected void hideNotify()
+    {
+    	this.onHide();
+    }
+    
+    protected void showNotify()
+    {
+    	this.onShow();
+    }
+    
+    protected void onHide()
+    {
+    }
+    
+    protected void onShow()
+    {
+    }
+    
+    public void run()
+    {
+    	try
+    	{
+    		this.runGame();
+    		return;
+    	}
+    	catch(Exception ex)
+    	{
+    		// The message is set before isErr, because drawError reads it and cannot handle null.
+    		GameCanvas.errMsg = "" + ex;
+    	}
+
+    	// show the error until the fire key is pressed
+    	while(true)
+    	{
+    		// pause is set only from the key buffer, so a fire key held from before does not end
+    		// the loop. A new press is needed.
+    		this.updateInput(5, 0);
+            if(13 == pause)
+            {
+            	break;
+            }
+            
+            GameCanvas.isErr = true;
+            this.repaintNow();
+    	}
+    }
+    
+    protected void runGame() throws Exception
+    {
+    }
+    
+    /**
+     * Paints synchronously. repaintFlag is true only while serviceRepaints blocks on the paint
+     * call.
+     */
+    protected void repaintNow()
+    {
+        GameCanvas.repaintFlag = true;
+        super.repaint();
+        super.serviceRepaints();
+        GameCanvas.repaintFlag = false;
+    }
+
+    protected void paint(Graphics g)
+    {
+        if(GameCanvas.isErr)
+        {
+            this.drawError(g);
+        }
+        else
+        {
+            this.drawView(g, GameCanvas.paintRect[0], GameCanvas.paintRect[1], GameCanvas.paintRect[2], GameCanvas.paintRect[3]);
+        }
+    }
+    
+    public void drawError(Graphics g)
+    {
+        g.setColor(0x000000);
+        g.fillRect(0, 0, 240, 266);
+        g.setColor(0xFFFFFF);
+        
+        int y = 4;
+        int pos = 0;
+        
+        g.setFont(GameCanvas.fontSmall);
+        
+        // wrap the message every 20 characters
+        for(int len = GameCanvas.errMsg.length(); len > 20; len -= 20)
+        {
+            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
+            g.drawString(GameCanvas.errMsg.substring(pos, pos + 20), 0, y, 20);
+            pos += 20;
+            y = y + GameCanvas.fontSmall.getHeight();
+        }
+
+        g.drawString(GameCanvas.errMsg.substring(pos), 0, y, 20);
+    }
+    
+    protected void drawView(Graphics g, int x, int y, int width, int height)
+    {
+    }
+    
+    protected synchronized void keyPressed(int key)
+    {
+    	// Unmapped keys (0) are neither buffered nor marked held. Bits 1 to 17 of heldKeys track
+    	// mapped keys.
+    	int result = this.mapKey(key);
+        if(result != 0)
+        {
+            this.pushKey(result);
+            GameCanvas.heldKeys |= 1 << result;
+        }
+    }
+    
+    protected synchronized void keyReleased(int keyCode)
+    {
+    	final int result = this.mapKey(keyCode);
+        if(result != 0)
+        {
+            GameCanvas.heldKeys &= ~(1 << result);
+        }
+    }
+    
+    protected synchronized void keyRepeated(int keyCode)
+    {
+    	// Repeats only refresh the held bit and buffer nothing, so auto-repeat comes from
+    	// updateInput's timing.
+    	final int result = this.mapKey(keyCode);
+        if(result != 0)
+        {
+            GameCanvas.heldKeys |= 1 << result;
+        }
+    }
+    
+    public int pointerX;
+    public int pointerY;
+    
+    protected void pointerPressed(int x, int y)
+    {
+    	this.pointerX = x;
+        this.pointerY = y;
+    }
+    
+    protected void pointerReleased(int x, int y)
+    {
+    }
+    
+    protected void pointerDragged(int x, int y)
+    {
+    }
+    
+    // maps a key code to an internal key number, 0 if unknown
+    private int mapKey(int key)
+    {
+        // Digits 0-9 give 1-10, star 11, pound 12, fire 13, left 14, right 15, up 16, down 17. 18
+        // and 19 come only from soft-key commands.
+        int result = 0;
+
+        switch(key)
+        {
+            case Canvas.KEY_NUM0: result = 1; break;
+            case Canvas.KEY_NUM1: result = 2; break;
+            case Canvas.KEY_NUM2: result = 3; break;
+            case Canvas.KEY_NUM3: result = 4; break;
+            case Canvas.KEY_NUM4: result = 5; break;
+            case Canvas.KEY_NUM5: result = 6; break;
+            case Canvas.KEY_NUM6: result = 7; break;
+            case Canvas.KEY_NUM7: result = 8; break;
+            case Canvas.KEY_NUM8: result = 9; break;
+            case Canvas.KEY_NUM9: result = 10; break; 
+            case Canvas.KEY_POUND: result = 12; break;
+            case Canvas.KEY_STAR: result = 11; break;
+            default:
+            	key = getGameAction(key);
+            	
+            	if(Canvas.UP == key)
+            	{
+            		result = 16;
+            	}
+            	else if(Canvas.DOWN == key)
+            	{
+            		result = 17;
+            	}
+            	else if(Canvas.FIRE == key)
+                {
+            		result = 13;
+                }
+            	else if(Canvas.LEFT == key)
+            	{
+            		result = 14;
+            	}
+            	else if(Canvas.RIGHT == key)
+            	{
+            		result = 15;
+            	}
+            	break;
+        }
+        
+        return result;
+    }
+    
+    /**
+     * Call once per frame. Takes at most one buffered key, and pause and keyPressed hold it for
+     * this frame only. While the held set stays unchanged, keyPressed repeats after startDelay
+     * calls and then every repeatInterval calls. repeatInterval 0 repeats on every call.
+     */
+    protected void updateInput(int startDelay, int repeatInterval)
+    {
+    	final int key = this.getKey();
+    	
+        GameCanvas.keyStates = GameCanvas.heldKeys;
+        GameCanvas.pause = 0;
+        GameCanvas.keyPressed = 0;
+
+        if(key != 0)
+        {
+        	GameCanvas.pause = key;
+        	GameCanvas.keyPressed = key;
+        	GameCanvas.keyImmPressed = 0;
+        }
+        else if(GameCanvas.keyStates != 0 && GameCanvas.keyStates == GameCanvas.keyRepeated)
+        {
+        	GameCanvas.keyImmPressed++;
+        	
+            // The 0 test comes first so the modulo never divides by zero. Example: startDelay 5
+            // with repeatInterval 3 reports on counts 5, 8, 11.
+            if((0 == repeatInterval) || (GameCanvas.keyImmPressed >= startDelay && 0 == (GameCanvas.keyImmPressed - startDelay) % repeatInterval))
+            {
+            	// Later tests overwrite earlier ones, so the highest held key number wins. Fire
+            	// (13) is never checked and does not repeat.
+            	if((GameCanvas.keyStates & (1 << 1)) != 0)
+            	{
+            		GameCanvas.keyPressed = 1;
+            	}
+                if((GameCanvas.keyStates & (1 << 2)) != 0)
+                {
+                	GameCanvas.keyPressed = 2;
+                }
+                if((GameCanvas.keyStates & (1 << 3)) != 0)
+                {
+                	GameCanvas.keyPressed = 3;
+                }
+                if((GameCanvas.keyStates & (1 << 4)) != 0)
+                {
+                	GameCanvas.keyPressed = 4;
+                }
+                if((GameCanvas.keyStates & (1 << 5)) != 0)
+                {
+                	GameCanvas.keyPressed = 5;
+                }
+                if((GameCanvas.keyStates & (1 << 6)) != 0)
+                {
+                	GameCanvas.keyPressed = 6;
+                }
+                if((GameCanvas.keyStates & (1 << 7)) != 0)
+                {
+                	GameCanvas.keyPressed = 7;
+                }
+                if((GameCanvas.keyStates & (1 << 8)) != 0)
+                {
+                	GameCanvas.keyPressed = 8;
+                }
+                if((GameCanvas.keyStates & (1 << 9)) != 0)
+                {
+                	GameCanvas.keyPressed = 9;
+                }
+                if((GameCanvas.keyStates & (1 << 10)) != 0)
+                {
+                	GameCanvas.keyPressed = 10;
+                }
+                if((GameCanvas.keyStates & (1 << 11)) != 0)
+                {
+                	GameCanvas.keyPressed = 11;
+                }
+                if((GameCanvas.keyStates & (1 << 12)) != 0)
+                {
+                	GameCanvas.keyPressed = 12;
+                }
+                if((GameCanvas.keyStates & (1 << 14)) != 0)
+                {
+                	GameCanvas.keyPressed = 14;
+                }
+                if((GameCanvas.keyStates & (1 << 15)) != 0)
+                {
+                	GameCanvas.keyPressed = 15;
+                }
+                if((GameCanvas.keyStates & (1 << 16)) != 0)
+                {
+                	GameCanvas.keyPressed = 16;
+                }
+                if((GameCanvas.keyStates & (1 << 17)) != 0)
+                {
+                	GameCanvas.keyPressed = 17;
+                }
+            }
+        }
+        else
+        {
+            GameCanvas.keyImmPressed = 0;
+        }
+
+        // Kept so the next call can tell whether the held set changed.
+        GameCanvas.keyRepeated = GameCanvas.keyStates;
+    }
+
+    protected static void clearInput()
+    {
+    	// Empties the buffer without moving rear. The repeat counter and the last held set are
+    	// left as they are.
+    	GameCanvas.keyBufFront = GameCanvas.keyBufRear;
+    	GameCanvas.keyStates = GameCanvas.pause = GameCanvas.keyPressed = GameCanvas.heldKeys = 0;
+        
+        for(int i = 0; i < 4; i++)
+        {
+        	GameCanvas.keyBuf[i] = 0;
+        }
+    }
+    
+    private int getKey()
+    {
+        if(GameCanvas.keyBufFront == GameCanvas.keyBufRear)
+        {
+            return 0;
+        }
+
+        int ret = GameCanvas.keyBuf[GameCanvas.keyBufFront++];
+        // Wraps 4 back to 0.
+        GameCanvas.keyBufFront &= 3;
+
+        return ret;
+    }
+    
+    private void pushKey(int key)
+    {
+    	final int front = GameCanvas.keyBufFront & 3;
+    	
+        // (rear - front) & 3 is the number of waiting keys, so a third press is dropped. Example:
+        // front 3 and rear 1 give 2, and the key is discarded.
+        if((GameCanvas.keyBufRear - front & 3) < 2)
+        {
+        	GameCanvas.keyBuf[GameCanvas.keyBufRear++] = key;
+        	GameCanvas.keyBufRear &= 3;
+        }
+    }
+    
+    static Command[] menu;
+    
+    public void commandAction(Command cmd, Displayable d)
+    {
+    	// Ignores commands arriving while setSoftKeys is swapping them.
+    	if(GameCanvas.commandListenerSet)
+    	{
+    		if(cmd == this.menu[0])
+    		{
+    			// Soft keys are buffered as 18 and 19 but never set a held bit.
+    			this.pushKey(18);
+    		}
+    		else if(cmd == this.menu[1])
+            {
+    			this.pushKey(19);
+            }
+    	}
+    }
+    
+    /**
+     * Shows c1 and c2 as the two commands; null leaves a slot empty. restorable saves the pair for
+     * restoreSoftKeys.
+     */
+    protected void setSoftKeys(Command c1, Command c2, boolean restorable)
+    {
+    	this.menu[2] = c1;
+        this.menu[3] = c2;
+        
+        if(restorable)
+        {
+        	this.menu[4] = this.menu[2];
+        	this.menu[5] = this.menu[3];
+        }
+        
+        GameCanvas.commandListenerSet = false;
+        
+        // c2 is replaced only after menu[3] has recorded the requested value.
+        if(GameCanvas.softKeyMode == 1)
+        {
+        	c2 = this.menu[1];
+        }
+        
+        // Same first command: only the second is swapped, so the first is not removed and added
+        // again.
+        if(c1 == this.menu[0])
+        {
+        	if(this.menu[1] != null)
+            {
+        		this.removeCommand(this.menu[1]);
+            }
+        	
+        	this.menu[1] = c2;
+            if(this.menu[1] != null)
+            {
+            	this.addCommand(this.menu[1]);
+            }
+        }
+        else
+        {
+        	if(this.menu[1] != null)
+            {
+            	this.removeCommand(this.menu[1]);
+            }
+        	
+        	if(this.menu[0] != null)
+            {
+        		this.removeCommand(this.menu[0]);
+            }
+        	
+        	this.menu[0] = c1;
+        	this.menu[1] = c2;
+
+            if(this.menu[0] != null)
+            {
+            	this.addCommand(this.menu[0]);
+            }
+            
+            if(this.menu[1] != null)
+            {
+            	this.addCommand(this.menu[1]);
+            }
+        }
+        
+        GameCanvas.commandListenerSet = true;
+
+    }
+    
+    /**
+     * Passes false so the saved pair stays as it is. With nothing saved, both commands are
+     * removed.
+     */
+    protected void restoreSoftKeys()
+    {
+    	this.menu[2] = this.menu[4];
+        this.menu[3] = this.menu[5];
+        
+        this.setSoftKeys(this.menu[2], this.menu[3], false);
+    }
+}
