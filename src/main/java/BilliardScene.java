@@ -24,7 +24,7 @@ class BilliardScene extends Scene {
 	int getCode() {return 0x200005;}
 
 	void init() {
-		setRects(SpriteTable.dgtRects);
+		setRects(SpriteTable.digitRects);
 		// Largest position a ball may reach while staying inside the table.
 		tableWidth  = (width << 8) - ballRadius;
 		tableHeight = (height << 8) - ballRadius;
@@ -245,7 +245,7 @@ class BilliardScene extends Scene {
 	
 	void draw(int frameCount) {
 
-		GraphicsUtil.resetClip(graphics);
+		GraphicsUtil.endDraw(graphics);
 
 		fillRect(0, 0, width, height, 0x339966);
 		

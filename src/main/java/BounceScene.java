@@ -76,6 +76,6 @@ class BounceScene extends Scene
     void draw(int index)
     {
     	fillRect(0, 0, width, height, 0xD5FF70);
-    	drawAt(GraphicsUtil.toPixels(xPos), GraphicsUtil.toPixels(yPos));
+    	drawAt(GraphicsUtil.toInt(xPos), GraphicsUtil.toInt(yPos));
     }
 }

@@ -177,7 +177,7 @@ class FishingScene extends Scene {
 				}
 			}
 		}
-		GraphicsUtil.resetClip(graphics);
+		GraphicsUtil.endDraw(graphics);
 	}
 
 void spawnFish() {

@@ -12,13 +12,13 @@ import javax.microedition.lcdui.Graphics;
 public class GameCanvas extends Canvas implements CommandListener, Runnable, SceneRegistry, SpriteTable
 {
 	public static int xOffset;
-	public static int yOffset;
-	public static int xScreenSize;
-	public static int yScreenSize;
+	public static int viewportY;
+	public static int screenWidth;
+	public static int screenHeight;
 	
 	private static boolean commandListenerSet = false;
 	
-	protected static boolean initReady = false;
+	protected static boolean started = false;
     /**
      * With mode 1, setSoftKeys keeps the second command already shown and ignores the c2 it is
      * given.
@@ -42,8 +42,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     public static final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
     public static final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public static final Font fontLargeBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
-    protected static boolean repaintFlag;
-    protected static int[] paintRect = new int[4];
+    protected static boolean repainting;
+    protected static int[] viewport = new int[4];
     
     static boolean isErr = false;
     static String errMsg;
@@ -66,30 +66,30 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     
     private void init()
     {
-    	GameCanvas.xScreenSize = 240;
-    	GameCanvas.yScreenSize = 240;
+    	GameCanvas.screenWidth = 240;
+    	GameCanvas.screenHeight = 240;
     	
     	// Centres a 236x228 area: (240 - 236) / 2 = 2 and (240 - 228) / 2 = 6.
-    	GameCanvas.xOffset = (GameCanvas.xScreenSize - 236) / 2;
-        GameCanvas.yOffset = (GameCanvas.yScreenSize - 228 - 0) / 2;
+    	GameCanvas.xOffset = (GameCanvas.screenWidth - 236) / 2;
+        GameCanvas.viewportY = (GameCanvas.screenHeight - 228 - 0) / 2;
         GameCanvas.isReady = false;
     }
     
     protected void hideNotify()
     {
-    	this.onHide();
+    	this.onPause();
     }
     
     protected void showNotify()
     {
-    	this.onShow();
+    	this.onResume();
     }
     
-    protected void onHide()
+    protected void onPause()
     {
     }
     
-    protected void onShow()
+    protected void onResume()
     {
     }
     
@@ -127,15 +127,15 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     }
     
     /**
-     * Paints synchronously. repaintFlag is true only while serviceRepaints blocks on the paint
+     * Paints synchronously. repainting is true only while serviceRepaints blocks on the paint
      * call.
      */
     protected void repaintNow()
     {
-        GameCanvas.repaintFlag = true;
+        GameCanvas.repainting = true;
         super.repaint();
         super.serviceRepaints();
-        GameCanvas.repaintFlag = false;
+        GameCanvas.repainting = false;
     }
 
     protected void paint(Graphics g)
@@ -146,7 +146,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         }
         else
         {
-            this.drawView(g, GameCanvas.paintRect[0], GameCanvas.paintRect[1], GameCanvas.paintRect[2], GameCanvas.paintRect[3]);
+            this.paintScreen(g, GameCanvas.viewport[0], GameCanvas.viewport[1], GameCanvas.viewport[2], GameCanvas.viewport[3]);
         }
     }
     
@@ -173,7 +173,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         g.drawString(GameCanvas.errMsg.substring(pos), 0, y, 20);
     }
     
-    protected void drawView(Graphics g, int x, int y, int width, int height)
+    protected void paintScreen(Graphics g, int x, int y, int width, int height)
     {
     }
     
@@ -209,8 +209,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         }
     }
     
-    public int pointerX;
-    public int pointerY;
+    public static int pointerX;
+    public static int pointerY;
     
     protected void pointerPressed(int x, int y)
     {
@@ -380,12 +380,13 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         GameCanvas.keyRepeated = GameCanvas.keyStates;
     }
 
-    protected static void clearInput()
+    protected static void clearKeyAndPointer()
     {
     	// Empties the buffer without moving rear. The repeat counter and the last held set are
     	// left as they are.
     	GameCanvas.keyBufFront = GameCanvas.keyBufRear;
     	GameCanvas.keyStates = GameCanvas.pause = GameCanvas.keyPressed = GameCanvas.heldKeys = 0;
+    	GameCanvas.pointerX = GameCanvas.pointerY = 0;
         
         for(int i = 0; i < 4; i++)
         {

@@ -189,7 +189,7 @@ private static final int shiftSpeed = 100 * 200 / 100;
 				}
 			}
 		}
-		GraphicsUtil.paint(graphics);
+		GraphicsUtil.endDraw(graphics);
 	}
 
 }

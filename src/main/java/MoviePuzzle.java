@@ -22,7 +22,8 @@ public class MoviePuzzle extends MIDlet {
 		// because paused starts false.
 		if (paused) ((GameCanvas)canvas).showNotify();
 		paused = false;
-		display.setCurrent(canvas);
+		// The canvas stays current from the constructor on. Setting it again while it is current
+		// makes MicroEmulator send hideNotify after showNotify, which would pause the game again.
 	}
 	
 	public void pauseApp() {

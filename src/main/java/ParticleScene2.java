@@ -127,7 +127,7 @@ class ParticleScene2 extends Scene
                 particles[i].frame = (short)(particles[i].frame + 4 & 0xFF);
 
                 // drop the particle once it has left the top of the screen
-                if(GraphicsUtil.toPixels(particles[i].y) < -SpriteTable.cursorRects[particles[i].type][3])
+                if(GraphicsUtil.toInt(particles[i].y) < -SpriteTable.cursorRects[particles[i].type][3])
                 {
                     particles[i].type = -1;
                 }
@@ -139,7 +139,7 @@ class ParticleScene2 extends Scene
             i--;
         }
         
-        GraphicsUtil.flush(graphics);
+        GraphicsUtil.endDraw(graphics);
     }
 
     void spawnParticle(int variant)

@@ -12,7 +12,7 @@ import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
-class PuzzleCanvas extends BaseCanvas
+class PuzzleCanvas extends GameCanvas
 {
 	private int toastTimer = 0;
 	private Command okCommand = new Command("确定",Command.SCREEN,1);
@@ -56,7 +56,7 @@ class PuzzleCanvas extends BaseCanvas
 	private static OptionMenu menu;
 	private static MenuItem[] menuItems = new MenuItem[7];
 	private static int soundMode;
-	private static SoundPlayer soundManager;
+	private static Player2 soundManager;
 	private static Command   blankLeftCommand 	= new Command(" ",    Command.SCREEN,1);
 	private static Command   blankRightCommand 	= new Command(" ",    Command.SCREEN,1);
 	private static Command   startCommand 		= new Command("开始",  Command.SCREEN,1);
@@ -395,6 +395,7 @@ class PuzzleCanvas extends BaseCanvas
 	{
 		if (false == flags[8] && false == flags[6])
 		{
+			flags[6] = true;
 			paused = true;
 			pauseTimer();
 			stopSound();
@@ -519,13 +520,13 @@ class PuzzleCanvas extends BaseCanvas
 	// Maps raw key codes to the game's action codes
 	protected void updateInput(int id, int state)
 	{
-		// action2 comes from pressedKey and keyAction from action. Both are cleared first, so an
+		// action2 comes from pause and keyAction from keyPressed. Both are cleared first, so an
 		// unmapped code means no action. On the screens, action2 1 and 3 confirm, 2 goes back, 6
 		// and 7 step through menus and 8 toggles mute. Values 10 to 14 come only through action2.
 		super.updateInput(id,state);
 		action2 = 0;
 		keyAction = 0;
-		switch(pressedKey)
+		switch(pause)
 		{
 			case 1:
 				action2 = 10;
@@ -579,7 +580,7 @@ class PuzzleCanvas extends BaseCanvas
 				break;
 		}
 
-		switch(action)
+		switch(keyPressed)
 		{
 			case 3:
 			case 16:
@@ -627,7 +628,7 @@ class PuzzleCanvas extends BaseCanvas
 		setState(0);
 		ProgressBar.init(screenWidth, screenHeight, midlet);
 		ProgressBar.markDirty();
-		font = largeFont;
+		font = fontLarge;
 		fontHeight = font.getHeight();
 		frameInterval = 60;
 		// vars[7] and vars[8] are the screen centre. vars[9] and vars[10] are the top left of the
@@ -671,7 +672,7 @@ class PuzzleCanvas extends BaseCanvas
 		stripGraphics.fillRect(0, 0, stripW, stripH);
 		for (int x = stripW / (SpriteTable.iconRects[0][2] + 10) - 1; 0 <= x; x--)
 		{
-			GraphicsUtil.drawTileDirect(stripGraphics, x * (SpriteTable.iconRects[0][2] + 10), 0, images[3], SpriteTable.iconRects, 0);
+			GraphicsUtil.drawTile(stripGraphics, x * (SpriteTable.iconRects[0][2] + 10), 0, images[3], SpriteTable.iconRects, 0);
 		}
 		for (int i = 0; i < menuItems.length; i++)
 		{
@@ -1392,8 +1393,8 @@ class PuzzleCanvas extends BaseCanvas
 		final short stripH = SpriteTable.iconRects[0][3];
 		for (; x < screenWidth; x += stripW)
 		{
-			GraphicsUtil.drawRegionDirect(g, x, y_, stripImage, 0, 0, stripW, stripH);
-			GraphicsUtil.drawRegionDirect(g, x, screenHeight - stripH, stripImage, 0, 0, stripW, stripH);
+			GraphicsUtil.drawRegion(g, x, y_, stripImage, 0, 0, stripW, stripH);
+			GraphicsUtil.drawRegion(g, x, screenHeight - stripH, stripImage, 0, 0, stripW, stripH);
 		}
 		GraphicsUtil.endDraw(g);
 	}
@@ -4393,7 +4394,7 @@ class PuzzleCanvas extends BaseCanvas
 		vars[21] += vars[24];
 		// The steps reverse every vars[25] calls, so the colour swings back and forth. Integer
 		// steps can stop short of to: a difference of 100 over 6 steps moves only 96.
-		vars[27] = (GraphicsUtil.clampChannel(vars[19]) << 16) | (GraphicsUtil.clampChannel(vars[20]) << 8) | GraphicsUtil.clampChannel(vars[21]);
+		vars[27] = (GraphicsUtil.toGamma(vars[19]) << 16) | (GraphicsUtil.toGamma(vars[20]) << 8) | GraphicsUtil.toGamma(vars[21]);
 		vars[26]++;
 		if (vars[26] == vars[25])
 		{
@@ -4556,7 +4557,7 @@ class PuzzleCanvas extends BaseCanvas
 	{
 		soundMode = detectSoundMode();
 		// Mode 2 is tried first, and mode 1 takes over when the first player is not ready.
-		soundManager = new SoundPlayer(soundMode, 12);
+		soundManager = new Player2(soundMode, 12);
 		if (2 == soundMode
 		&& false == soundManager.isReady())
 		{
@@ -4564,7 +4565,7 @@ class PuzzleCanvas extends BaseCanvas
 			soundMode = 1;
 			soundManager = null;
 			System.gc();
-			soundManager = new SoundPlayer(soundMode, 0);
+			soundManager = new Player2(soundMode, 0);
 		}
 	}
 

@@ -96,7 +96,7 @@ class Scene
 
     void drawFrame(int x, int y, int param)
     {
-        GraphicsUtil.drawSpriteFrame(graphics, x, y, image, rects, param);
+        GraphicsUtil.drawTile(graphics, x, y, image, rects, param);
     }
 
     /**
@@ -104,12 +104,12 @@ class Scene
      */
     void drawParticle(Particle2 particle)
     {
-        GraphicsUtil.drawSprite(graphics, 
-    		GraphicsUtil.toPixels(particle.x), 
-    		GraphicsUtil.toPixels(particle.y), 
+        GraphicsUtil.drawTile(graphics, 
+    		GraphicsUtil.toInt(particle.x), 
+    		GraphicsUtil.toInt(particle.y), 
     		image,
             rects,
-            particle.path[particle.pathIndex].frame
+            particle.path[particle.pathIndex].spriteIndex
         );
     }
 }

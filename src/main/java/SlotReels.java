@@ -144,18 +144,18 @@ class SlotReels extends Scene
             // position.
             int symbolPos = 15 - ( (int) spinOffset[i] / symbolSize - 1 ) & 15,
                     y = 0 + spinOffset[i] % symbolSize - symbolSize;
-            drawSymbol ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos] );
+            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos] );
             y += symbolSize;
-            drawSymbol ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 1 & 15] );
+            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 1 & 15] );
             y += symbolSize;
-            drawSymbol ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 2 & 15] );
+            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 2 & 15] );
             y += symbolSize;
-            drawSymbol ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 3 & 15] );
+            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 3 & 15] );
             y += symbolSize;
-            drawSymbol ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 4 & 15] );
+            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 4 & 15] );
         }
 
-        GraphicsUtil.present ( graphics );
+        GraphicsUtil.endDraw ( graphics );
     }
 
 }
