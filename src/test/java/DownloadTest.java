@@ -19,7 +19,7 @@ public class DownloadTest
 		assertEquals(10, PuzzleCanvas.vars[4]);
 		assertEquals(1, GameDriver.get(PuzzleCanvas.class, GameDriver.game, "stage"));
 		GameDriver.fire();
-		assertEquals(3, GameDriver.get(PuzzleCanvas.class, GameDriver.game, "stage"));
+		GameDriver.waitFor("the two choices", () -> 3 == (Integer) GameDriver.get(PuzzleCanvas.class, GameDriver.game, "stage"));
 		assertEquals("下载", GameDriver.commandLabel(1));
 	}
 
@@ -47,13 +47,7 @@ public class DownloadTest
 		{
 			GameDriver.tap(100, 100);
 			GameDriver.tap(100, 100);
-			GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition()
-			{
-				boolean holds()
-				{
-					return !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle);
-				}
-			});
+			GameDriver.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle));
 			Thread.sleep(300);
 		}
 		finally

@@ -14,13 +14,7 @@ public class ErrorScreenTest
 		final Thread loop = (Thread) GameDriver.get(MoviePuzzle.class, GameDriver.midlet(), "gameThread");
 		// the title's scene update reads its next particle slot: one past the six slots throws
 		ParticleScene2.nextSlot = 6;
-		GameDriver.waitFor("the error screen", new GameDriver.Condition()
-		{
-			boolean holds()
-			{
-				return GameCanvas.isErr;
-			}
-		});
+		GameDriver.waitFor("the error screen", () -> GameCanvas.isErr);
 		assertTrue(GameCanvas.errMsg, GameCanvas.errMsg.startsWith("java.lang.ArrayIndexOutOfBoundsException"));
 		GameDriver.down();
 		Thread.sleep(300);

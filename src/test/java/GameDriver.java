@@ -25,22 +25,16 @@ class GameDriver
 		if (null == game)
 		{
 			Headless.main(new String[] { "--rms", "memory", "--appclassloader", "system", "MoviePuzzle" });
-			waitFor("the game loop", new Condition()
-			{
-				boolean holds()
-				{
-					return null != Scene.engine;
-				}
-			});
+			waitFor("the game loop", () -> null != Scene.engine);
 			game = Scene.engine;
 			waitForState(TITLE);
 		}
 		return game;
 	}
 
-	static abstract class Condition
+	interface Condition
 	{
-		abstract boolean holds() throws Exception;
+		boolean holds() throws Exception;
 	}
 
 	static void waitFor(String what, Condition condition) throws Exception
@@ -58,26 +52,14 @@ class GameDriver
 
 	static void waitForState(final int state) throws Exception
 	{
-		waitFor("state " + state, new Condition()
-		{
-			boolean holds()
-			{
-				return state == PuzzleCanvas.vars[0] && state == PuzzleCanvas.vars[1];
-			}
-		});
+		waitFor("state " + state, () -> state == PuzzleCanvas.vars[0] && state == PuzzleCanvas.vars[1]);
 		// the screen's run method sets up its rows and soft keys and clears the input
 		Thread.sleep(300);
 	}
 
 	static void waitForDialog(final int slot) throws Exception
 	{
-		waitFor("dialog " + slot, new Condition()
-		{
-			boolean holds()
-			{
-				return slot == PuzzleCanvas.vars[11];
-			}
-		});
+		waitFor("dialog " + slot, () -> slot == PuzzleCanvas.vars[11]);
 		Thread.sleep(100);
 	}
 
@@ -160,7 +142,9 @@ class GameDriver
 	static void startFromLevelSelect(int startMode) throws Exception
 	{
 		fire();
+		waitFor("the division row", () -> 1 == PuzzleCanvas.vars[12]);
 		fire();
+		waitFor("the start row", () -> 2 == PuzzleCanvas.vars[12]);
 		if (1 == startMode)
 		{
 			action(Canvas.RIGHT);

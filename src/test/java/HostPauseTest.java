@@ -24,22 +24,15 @@ public class HostPauseTest
 		assertEquals("the game loop waits", frame, PuzzleCanvas.vars[3]);
 
 		GameDriver.midlet().startApp();
-		GameDriver.waitFor("the pause overlay", new GameDriver.Condition()
-		{
-			boolean holds()
-			{
-				return PuzzleCanvas.flags[8];
-			}
-		});
+		GameDriver.waitFor("the pause overlay", () -> PuzzleCanvas.flags[8]);
 		Thread.sleep(300);
 		assertEquals("继续", GameDriver.commandLabel(1));
 		assertFalse(PuzzleCanvas.timerRunning);
 		assertEquals(elapsed, PuzzleCanvas.getElapsedMillis());
 
 		GameDriver.fire();
+		GameDriver.waitFor("the timer", () -> !PuzzleCanvas.flags[8] && PuzzleCanvas.timerRunning);
 		Thread.sleep(300);
-		assertFalse(PuzzleCanvas.flags[8]);
-		assertTrue(PuzzleCanvas.timerRunning);
 		assertEquals("菜单", GameDriver.commandLabel(1));
 	}
 }

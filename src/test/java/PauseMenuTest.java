@@ -34,9 +34,7 @@ public class PauseMenuTest
 		assertTrue(PuzzleCanvas.flags[8]);
 		assertFalse(PuzzleCanvas.timerRunning);
 		GameDriver.fire();
-		Thread.sleep(300);
-		assertFalse(PuzzleCanvas.flags[8]);
-		assertTrue(PuzzleCanvas.timerRunning);
+		GameDriver.waitFor("the timer", () -> !PuzzleCanvas.flags[8] && PuzzleCanvas.timerRunning);
 
 		Thread.sleep(1000);
 		openPauseMenu();
@@ -75,12 +73,6 @@ public class PauseMenuTest
 		GameDriver.choose("退出");
 		GameDriver.waitForDialog(1);
 		GameDriver.command(1);
-		GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition()
-		{
-			boolean holds()
-			{
-				return !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle);
-			}
-		});
+		GameDriver.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle));
 	}
 }

@@ -21,14 +21,8 @@ public class PreviewTest
 		assertEquals(0, PuzzleCanvas.getElapsedMillis());
 
 		GameDriver.command(1);
-		GameDriver.waitFor("timed play", new GameDriver.Condition()
-		{
-			boolean holds()
-			{
-				return PuzzleCanvas.flags[9];
-			}
-		});
-		assertTrue(PuzzleCanvas.timerRunning);
+		GameDriver.waitFor("the timer", () -> PuzzleCanvas.timerRunning);
+		assertTrue(PuzzleCanvas.flags[9]);
 		assertTrue(PuzzleCanvas.getElapsedMillis() < 1000);
 		assertEquals(GameDriver.PLAY, PuzzleCanvas.vars[0]);
 		Thread.sleep(300);

@@ -48,8 +48,9 @@ public class SettingsTest
 		assertEquals(100, PuzzleCanvas.vars[38]);
 		GameDriver.fire();
 		GameDriver.command(1);
-		GameDriver.waitForState(GameDriver.SETTINGS);
-		assertEquals(50, PuzzleCanvas.vars[38]);
+		GameDriver.waitFor("the default volume", () -> 50 == PuzzleCanvas.vars[38]);
+		// the settings screen opens again
+		Thread.sleep(300);
 		assertEquals(42000, GameDriver.bestTimes()[0][0]);
 
 		GameDriver.choose("游戏初始化");

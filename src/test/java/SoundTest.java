@@ -25,13 +25,7 @@ public class SoundTest
 		final byte[][] tables = SoundPlayer.sounds;
 		final Player2 midi = new Player2(2, 12);
 		midi.setTables(tables);
-		GameDriver.waitFor("the title's sound", new GameDriver.Condition()
-		{
-			boolean holds() throws Exception
-			{
-				return null != player() && Player2.engine.isPlaying();
-			}
-		});
+		GameDriver.waitFor("the title's sound", () -> null != player() && Player2.engine.isPlaying());
 		assertEquals(0x200003, Player2.lastCode);
 
 		GameDriver.press(Canvas.KEY_STAR);
@@ -40,12 +34,6 @@ public class SoundTest
 		Thread.sleep(300);
 		assertNull("muted, nothing plays", player());
 		GameDriver.press(Canvas.KEY_STAR);
-		GameDriver.waitFor("the sound again", new GameDriver.Condition()
-		{
-			boolean holds() throws Exception
-			{
-				return null != player();
-			}
-		});
+		GameDriver.waitFor("the sound again", () -> null != player());
 	}
 }

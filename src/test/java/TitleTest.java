@@ -40,12 +40,6 @@ public class TitleTest
 
 		GameDriver.command(2);
 		GameDriver.command(1);
-		GameDriver.waitFor("the MIDlet to end", new GameDriver.Condition()
-		{
-			boolean holds()
-			{
-				return !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle);
-			}
-		});
+		GameDriver.waitFor("the MIDlet to end", () -> !(MIDletBridge.getCurrentMIDlet() instanceof MoviePuzzle));
 	}
 }
