@@ -53,7 +53,10 @@ class GameDriver
 	static void waitForState(final int state) throws Exception
 	{
 		waitFor("state " + state, () -> state == PuzzleCanvas.vars[0] && state == PuzzleCanvas.vars[1]);
-		// the screen's run method sets up its rows and soft keys and clears the input
+		// A frame begun after that comes from the screen's run method, which has set up its rows
+		// and cleared the input; play sets its soft keys right after that frame begins.
+		final long seen = System.currentTimeMillis();
+		waitFor("a frame of state " + state, () -> seen < (Long) get(PuzzleCanvas.class, null, "frameStart"));
 		Thread.sleep(300);
 	}
 
@@ -64,13 +67,20 @@ class GameDriver
 	}
 
 	/**
-	 * A press and its release, then a few frames for the game loop to read it.
+	 * A press and its release, then the game loop reads it and acts on it.
 	 */
 	static void press(int keyCode) throws Exception
 	{
 		game.keyPressed(keyCode);
 		Thread.sleep(30);
 		game.keyReleased(keyCode);
+		awaitKeyRead();
+	}
+
+	static void awaitKeyRead() throws Exception
+	{
+		waitFor("the game to read the key",
+				() -> get(GameCanvas.class, null, "keyBufFront").equals(get(GameCanvas.class, null, "keyBufRear")));
 		Thread.sleep(200);
 	}
 
@@ -94,8 +104,9 @@ class GameDriver
 	 */
 	static void command(int which) throws Exception
 	{
+		waitFor("the soft keys", () -> (Boolean) get(GameCanvas.class, null, "commandListenerSet"));
 		game.commandAction(GameCanvas.menu[which - 1], game);
-		Thread.sleep(250);
+		awaitKeyRead();
 	}
 
 	static String commandLabel(int which)
@@ -107,7 +118,9 @@ class GameDriver
 	{
 		game.pointerPressed(x, y);
 		game.pointerReleased(x, y);
-		Thread.sleep(250);
+		// each screen clears the pointer once it has acted on the tap
+		waitFor("the game to read the tap", () -> 0 == GameCanvas.pointerX);
+		Thread.sleep(200);
 	}
 
 	/**

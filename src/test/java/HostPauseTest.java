@@ -18,7 +18,7 @@ public class HostPauseTest
 		GameDriver.midlet().pauseApp();
 		assertFalse(PuzzleCanvas.timerRunning);
 		final long elapsed = PuzzleCanvas.getElapsedMillis();
-		Thread.sleep(200);
+		Thread.sleep(500);
 		final int frame = PuzzleCanvas.vars[3];
 		Thread.sleep(500);
 		assertEquals("the game loop waits", frame, PuzzleCanvas.vars[3]);

@@ -38,10 +38,11 @@ public class PauseMenuTest
 
 		Thread.sleep(1000);
 		openPauseMenu();
+		final long retried = System.currentTimeMillis();
 		GameDriver.choose("重试");
 		GameDriver.waitForState(GameDriver.PLAY);
 		assertTrue(PuzzleCanvas.timerRunning);
-		assertTrue(PuzzleCanvas.getElapsedMillis() < 1000);
+		assertTrue(PuzzleCanvas.getElapsedMillis() <= System.currentTimeMillis() - retried);
 
 		openPauseMenu();
 		GameDriver.choose("设置");

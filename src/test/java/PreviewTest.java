@@ -20,10 +20,11 @@ public class PreviewTest
 		Thread.sleep(500);
 		assertEquals(0, PuzzleCanvas.getElapsedMillis());
 
+		final long started = System.currentTimeMillis();
 		GameDriver.command(1);
 		GameDriver.waitFor("the timer", () -> PuzzleCanvas.timerRunning);
 		assertTrue(PuzzleCanvas.flags[9]);
-		assertTrue(PuzzleCanvas.getElapsedMillis() < 1000);
+		assertTrue(PuzzleCanvas.getElapsedMillis() <= System.currentTimeMillis() - started);
 		assertEquals(GameDriver.PLAY, PuzzleCanvas.vars[0]);
 		Thread.sleep(300);
 		assertEquals("菜单", GameDriver.commandLabel(1));
