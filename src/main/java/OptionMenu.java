@@ -288,7 +288,11 @@ class OptionMenu {
             }
           }
           g.setFont(rowFont);
-          int itemIndex = OptionMenu.scrollOffset;
+          int itemIndex = 0;
+          // scrollOffset counts checked rows: the window starts at the item with that many before it.
+          while (countCheckedBefore(itemIndex) < OptionMenu.scrollOffset) {
+            itemIndex++;
+          }
           while (itemIndex < this.items.length && col < 7) {
             try {
               // Running past the last item throws, which ends the row loop when no further checked
@@ -406,15 +410,15 @@ class OptionMenu {
         if (OptionMenu.selectionCache[0][1] != OptionMenu.selectionCache[0][0]) {
           g.setColor(4235440);
           if (this.background == null) {
-            g.fillRect(0, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[1][1] + 3, this.width, OptionMenu.fontHeight - 6);
+            g.fillRect(0, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[0][1] + 3, this.width, OptionMenu.fontHeight - 6);
           }
           else {
-            g.setClip(0, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[1][1] + 3, this.width, OptionMenu.fontHeight - 6);
+            g.setClip(0, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[0][1] + 3, this.width, OptionMenu.fontHeight - 6);
             g.drawImage(this.background, this.width / 2, this.height / 2 + OptionMenu.barHeight / 3, 1 | 2);
             g.setClip(0, 0, this.width, this.height + OptionMenu.padding);
           }
           applyOffset(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep);
-          if (this.items[this.selected].type == 0 || this.items[this.selected].type == 4) {
+          if (this.items[OptionMenu.selectionCache[1][1]].type == 0 || this.items[OptionMenu.selectionCache[1][1]].type == 4) {
             // The old row is redrawn gray, then the new row black with its value and arrows.
             drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][1]].label, this.width / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][1], 17, 4210752, -1);
           }

@@ -16,7 +16,7 @@ public class Player2 {
 	
 	public boolean isReady() {
 		// engine is only created when the mode is 2.
-		return engine.isMidiSupported();
+		return 2 == mode && engine.isMidiSupported();
 	}
 	
 	public void setTables(byte[][] soundTable) {

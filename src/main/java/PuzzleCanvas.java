@@ -1336,7 +1336,6 @@ class PuzzleCanvas extends GameCanvas
 							playSound(0x100109);
 							menu.handleKey((byte) 2);
 							menu.handleKey((byte) 2);
-							done = true;
 						}
 						else if( pointerY > 145 && pointerY < 165 )
 						{

@@ -194,7 +194,7 @@ class RichTextView {
                     for (v = 0; v < tagBuffer.length; v++) {
                         tagBuffer[v] = ' ';
                     }
-                    for (v = 0; v < tagBuffer.length; v++) {
+                    for (v = 0; v < tagBuffer.length && i + v < n; v++) {
                         tagBuffer[v] = text.charAt(i + v);
                         if (tagBuffer[v] == '>') {
                             // Moves past '>' so the tag itself is never measured as text.
@@ -273,7 +273,7 @@ class RichTextView {
                         } else if (ch2 == '\n') {
                             // line end of string arrived
                             break;
-                        } else if (ch2 == '<' && text.charAt(j2) == 'C') {
+                        } else if (ch2 == '<' && j2 < n && text.charAt(j2) == 'C') {
                             // Text between <C..> and its closing tag counts as one word: a '/'
                             // inside it does not end the word, and the tags add no width.
                             colorTag = true;
@@ -346,8 +346,9 @@ class RichTextView {
      */
     private static String readResource(Object obj, String path) {
         String ret = "";
+        java.io.InputStream in_s = null;
         try {
-            java.io.InputStream in_s = obj.getClass().getResourceAsStream(path);
+            in_s = obj.getClass().getResourceAsStream(path);
             java.io.DataInputStream dis = new java.io.DataInputStream(in_s);
             // read() returns one unsigned byte, 0 to 255, or -1 at end of stream. With -1 no
             // strings are read and "" is returned.
@@ -358,6 +359,13 @@ class RichTextView {
             }
             return ret;
         } catch (Exception er) {
+        } finally {
+            try {
+                if (in_s != null) {
+                    in_s.close();
+                }
+            } catch (Exception er) {
+            }
         }
         // A missing resource makes getResourceAsStream return null, so the read above throws and
         // the result is a single space.
@@ -473,7 +481,7 @@ class RichTextView {
                     for (v = 0; v < tagBuffer.length; v++) {
                         tagBuffer[v] = ' ';
                     }
-                    for (v = 0; v < tagBuffer.length; v++) {
+                    for (v = 0; v < tagBuffer.length && j + v < text.length(); v++) {
                         tagBuffer[v] = text.charAt(j + v);
                         if (tagBuffer[v] == '>') {
                             j += v + 1;

@@ -77,8 +77,8 @@ class SlotReels extends Scene
                 for ( int i = 0; i < 3; i++ )
                 {
                     spinOffset[i] += spinSpeed[i];
-                    // The offset steps by 16 and wraps to 0 at 480, so it stays a multiple of 16.
-                    if ( spinOffset[i] >= symbolSize * 15 )
+                    // The offset steps by 16 and wraps to 0 at 512, so it stays a multiple of 16.
+                    if ( spinOffset[i] >= symbolSize * 16 )
                     {
                         spinOffset[i] = 0;
                     }
@@ -108,7 +108,7 @@ class SlotReels extends Scene
                 for ( int i = 0; i < 3; i++ )
                 {
                     spinOffset[i] += spinSpeed[i];
-                    if ( spinOffset[i] >= symbolSize * 15 )
+                    if ( spinOffset[i] >= symbolSize * 16 )
                     {
                         spinOffset[i] = 0;
                     }

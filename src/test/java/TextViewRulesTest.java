@@ -1,12 +1,14 @@
 import static org.junit.Assert.*;
 
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Image;
 
 import org.junit.Test;
 
 /**
- * RichTextView: words wrap whole inside the width less the bar, tags add no width, a line break
- * ends a line, and scrolling stops at the top and at the last full page.
+ * RichTextView: words wrap whole inside the width less the bar, tags add no width, a '<' with no
+ * '>' after it is text, a line break ends a line, and scrolling stops at the top and at the last
+ * full page.
  */
 public class TextViewRulesTest
 {
@@ -49,5 +51,15 @@ public class TextViewRulesTest
 
 		RichTextView.layoutText("short", font, width, (font.getHeight() + 1) * 4, 7);
 		assertEquals("one page does not scroll", 0, RichTextView.handleKey(3));
+	}
+
+	@Test
+	public void aLessThanSignWithNoTagEndIsText() throws Exception
+	{
+		GameDriver.start();
+		final String text = "1 < 2 <";
+		RichTextView.layoutText(text, GameCanvas.fontSmall, 200, 100, 7);
+		assertEquals(text, line(text, 0));
+		RichTextView.paint(Image.createImage(240, 240).getGraphics());
 	}
 }
