@@ -16,7 +16,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
 	public static int screenWidth;
 	public static int screenHeight;
 	
-	private static boolean commandListenerSet = false;
+	private static boolean commandsEnabled = false;
 	
 	protected static boolean started = false;
     /**
@@ -33,10 +33,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     private static int keyBufFront = 0;
     private static int keyBufRear = 0;
     protected static int keyStates;
-    protected static int pause;
-    protected static int keyPressed;
-    private static int keyImmPressed = 0;
-    private static int keyRepeated = 0;
+    protected static int pressedKey;
+    protected static int repeatedKey;
+    private static int repeatCount = 0;
+    private static int lastKeyStates = 0;
     private static int heldKeys = 0;
     public static final Font fontSmall = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
     public static final Font fontMedium = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_MEDIUM);
@@ -57,11 +57,11 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     	// Six slots: 0 and 1 are the commands on screen, 2 and 3 the last requested pair, and 4
     	// and 5 the pair restoreSoftKeys brings back. The array is static, so each new canvas
     	// resets it.
-    	this.menu = new Command[6];
+    	this.softKeys = new Command[6];
     	
     	this.setCommandListener(this);
     	// Commands are ignored until setSoftKeys has installed a pair and sets this back to true.
-    	GameCanvas.commandListenerSet = false;
+    	GameCanvas.commandsEnabled = false;
     }
     
     private void init()
@@ -109,10 +109,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     	// show the error until the fire key is pressed
     	while(true)
     	{
-    		// pause is set only from the key buffer, so a fire key held from before does not end
-    		// the loop. A new press is needed.
+    		// pressedKey is set only from the key buffer, so a fire key held from before does not
+    		// end the loop. A new press is needed.
     		this.updateInput(5, 0);
-            if(13 == pause)
+            if(13 == pressedKey)
             {
             	break;
             }
@@ -164,13 +164,12 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         // wrap the message every 20 characters
         for(int len = GameCanvas.errMsg.length(); len > 20; len -= 20)
         {
-            // Anchor 20 is Graphics.TOP | Graphics.LEFT (16 | 4).
-            g.drawString(GameCanvas.errMsg.substring(pos, pos + 20), 0, y, 20);
+            g.drawString(GameCanvas.errMsg.substring(pos, pos + 20), 0, y, Graphics.TOP | Graphics.LEFT);
             pos += 20;
             y = y + GameCanvas.fontSmall.getHeight();
         }
 
-        g.drawString(GameCanvas.errMsg.substring(pos), 0, y, 20);
+        g.drawString(GameCanvas.errMsg.substring(pos), 0, y, Graphics.TOP | Graphics.LEFT);
     }
     
     protected void paintScreen(Graphics g, int x, int y, int width, int height)
@@ -214,8 +213,8 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     
     protected void pointerPressed(int x, int y)
     {
-    	this.pointerX = x;
-        this.pointerY = y;
+    	GameCanvas.pointerX = x;
+        GameCanvas.pointerY = y;
     }
     
     protected void pointerReleased(int x, int y)
@@ -277,107 +276,107 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     }
     
     /**
-     * Call once per frame. Takes at most one buffered key, and pause and keyPressed hold it for
-     * this frame only. While the held set stays unchanged, keyPressed repeats after startDelay
-     * calls and then every repeatInterval calls. repeatInterval 0 repeats on every call.
+     * Call once per frame. Takes at most one buffered key, and pressedKey and repeatedKey hold it
+     * for this frame only. While the held set stays unchanged, repeatedKey repeats after
+     * startDelay calls and then every repeatInterval calls. repeatInterval 0 repeats on every call.
      */
     protected void updateInput(int startDelay, int repeatInterval)
     {
     	final int key = this.getKey();
     	
         GameCanvas.keyStates = GameCanvas.heldKeys;
-        GameCanvas.pause = 0;
-        GameCanvas.keyPressed = 0;
+        GameCanvas.pressedKey = 0;
+        GameCanvas.repeatedKey = 0;
 
         if(key != 0)
         {
-        	GameCanvas.pause = key;
-        	GameCanvas.keyPressed = key;
-        	GameCanvas.keyImmPressed = 0;
+        	GameCanvas.pressedKey = key;
+        	GameCanvas.repeatedKey = key;
+        	GameCanvas.repeatCount = 0;
         }
-        else if(GameCanvas.keyStates != 0 && GameCanvas.keyStates == GameCanvas.keyRepeated)
+        else if(GameCanvas.keyStates != 0 && GameCanvas.keyStates == GameCanvas.lastKeyStates)
         {
-        	GameCanvas.keyImmPressed++;
+        	GameCanvas.repeatCount++;
         	
             // The 0 test comes first so the modulo never divides by zero. Example: startDelay 5
             // with repeatInterval 3 reports on counts 5, 8, 11.
-            if((0 == repeatInterval) || (GameCanvas.keyImmPressed >= startDelay && 0 == (GameCanvas.keyImmPressed - startDelay) % repeatInterval))
+            if((0 == repeatInterval) || (GameCanvas.repeatCount >= startDelay && 0 == (GameCanvas.repeatCount - startDelay) % repeatInterval))
             {
             	// Later tests overwrite earlier ones, so the highest held key number wins. Fire
             	// (13) is never checked and does not repeat.
             	if((GameCanvas.keyStates & (1 << 1)) != 0)
             	{
-            		GameCanvas.keyPressed = 1;
+            		GameCanvas.repeatedKey = 1;
             	}
                 if((GameCanvas.keyStates & (1 << 2)) != 0)
                 {
-                	GameCanvas.keyPressed = 2;
+                	GameCanvas.repeatedKey = 2;
                 }
                 if((GameCanvas.keyStates & (1 << 3)) != 0)
                 {
-                	GameCanvas.keyPressed = 3;
+                	GameCanvas.repeatedKey = 3;
                 }
                 if((GameCanvas.keyStates & (1 << 4)) != 0)
                 {
-                	GameCanvas.keyPressed = 4;
+                	GameCanvas.repeatedKey = 4;
                 }
                 if((GameCanvas.keyStates & (1 << 5)) != 0)
                 {
-                	GameCanvas.keyPressed = 5;
+                	GameCanvas.repeatedKey = 5;
                 }
                 if((GameCanvas.keyStates & (1 << 6)) != 0)
                 {
-                	GameCanvas.keyPressed = 6;
+                	GameCanvas.repeatedKey = 6;
                 }
                 if((GameCanvas.keyStates & (1 << 7)) != 0)
                 {
-                	GameCanvas.keyPressed = 7;
+                	GameCanvas.repeatedKey = 7;
                 }
                 if((GameCanvas.keyStates & (1 << 8)) != 0)
                 {
-                	GameCanvas.keyPressed = 8;
+                	GameCanvas.repeatedKey = 8;
                 }
                 if((GameCanvas.keyStates & (1 << 9)) != 0)
                 {
-                	GameCanvas.keyPressed = 9;
+                	GameCanvas.repeatedKey = 9;
                 }
                 if((GameCanvas.keyStates & (1 << 10)) != 0)
                 {
-                	GameCanvas.keyPressed = 10;
+                	GameCanvas.repeatedKey = 10;
                 }
                 if((GameCanvas.keyStates & (1 << 11)) != 0)
                 {
-                	GameCanvas.keyPressed = 11;
+                	GameCanvas.repeatedKey = 11;
                 }
                 if((GameCanvas.keyStates & (1 << 12)) != 0)
                 {
-                	GameCanvas.keyPressed = 12;
+                	GameCanvas.repeatedKey = 12;
                 }
                 if((GameCanvas.keyStates & (1 << 14)) != 0)
                 {
-                	GameCanvas.keyPressed = 14;
+                	GameCanvas.repeatedKey = 14;
                 }
                 if((GameCanvas.keyStates & (1 << 15)) != 0)
                 {
-                	GameCanvas.keyPressed = 15;
+                	GameCanvas.repeatedKey = 15;
                 }
                 if((GameCanvas.keyStates & (1 << 16)) != 0)
                 {
-                	GameCanvas.keyPressed = 16;
+                	GameCanvas.repeatedKey = 16;
                 }
                 if((GameCanvas.keyStates & (1 << 17)) != 0)
                 {
-                	GameCanvas.keyPressed = 17;
+                	GameCanvas.repeatedKey = 17;
                 }
             }
         }
         else
         {
-            GameCanvas.keyImmPressed = 0;
+            GameCanvas.repeatCount = 0;
         }
 
         // Kept so the next call can tell whether the held set changed.
-        GameCanvas.keyRepeated = GameCanvas.keyStates;
+        GameCanvas.lastKeyStates = GameCanvas.keyStates;
     }
 
     protected static void clearKeyAndPointer()
@@ -385,7 +384,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     	// Empties the buffer without moving rear. The repeat counter and the last held set are
     	// left as they are.
     	GameCanvas.keyBufFront = GameCanvas.keyBufRear;
-    	GameCanvas.keyStates = GameCanvas.pause = GameCanvas.keyPressed = GameCanvas.heldKeys = 0;
+    	GameCanvas.keyStates = GameCanvas.pressedKey = GameCanvas.repeatedKey = GameCanvas.heldKeys = 0;
     	GameCanvas.pointerX = GameCanvas.pointerY = 0;
         
         for(int i = 0; i < 4; i++)
@@ -421,19 +420,19 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         }
     }
     
-    static Command[] menu;
+    static Command[] softKeys;
     
     public void commandAction(Command cmd, Displayable d)
     {
     	// Ignores commands arriving while setSoftKeys is swapping them.
-    	if(GameCanvas.commandListenerSet)
+    	if(GameCanvas.commandsEnabled)
     	{
-    		if(cmd == this.menu[0])
+    		if(cmd == this.softKeys[0])
     		{
     			// Soft keys are buffered as 18 and 19 but never set a held bit.
     			this.pushKey(18);
     		}
-    		else if(cmd == this.menu[1])
+    		else if(cmd == this.softKeys[1])
             {
     			this.pushKey(19);
             }
@@ -446,65 +445,65 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
      */
     protected void setSoftKeys(Command c1, Command c2, boolean restorable)
     {
-    	this.menu[2] = c1;
-        this.menu[3] = c2;
+    	this.softKeys[2] = c1;
+        this.softKeys[3] = c2;
         
         if(restorable)
         {
-        	this.menu[4] = this.menu[2];
-        	this.menu[5] = this.menu[3];
+        	this.softKeys[4] = this.softKeys[2];
+        	this.softKeys[5] = this.softKeys[3];
         }
         
-        GameCanvas.commandListenerSet = false;
+        GameCanvas.commandsEnabled = false;
         
-        // c2 is replaced only after menu[3] has recorded the requested value.
+        // c2 is replaced only after softKeys[3] has recorded the requested value.
         if(GameCanvas.softKeyMode == 1)
         {
-        	c2 = this.menu[1];
+        	c2 = this.softKeys[1];
         }
         
         // Same first command: only the second is swapped, so the first is not removed and added
         // again.
-        if(c1 == this.menu[0])
+        if(c1 == this.softKeys[0])
         {
-        	if(this.menu[1] != null)
+        	if(this.softKeys[1] != null)
             {
-        		this.removeCommand(this.menu[1]);
+        		this.removeCommand(this.softKeys[1]);
             }
         	
-        	this.menu[1] = c2;
-            if(this.menu[1] != null)
+        	this.softKeys[1] = c2;
+            if(this.softKeys[1] != null)
             {
-            	this.addCommand(this.menu[1]);
+            	this.addCommand(this.softKeys[1]);
             }
         }
         else
         {
-        	if(this.menu[1] != null)
+        	if(this.softKeys[1] != null)
             {
-            	this.removeCommand(this.menu[1]);
+            	this.removeCommand(this.softKeys[1]);
             }
         	
-        	if(this.menu[0] != null)
+        	if(this.softKeys[0] != null)
             {
-        		this.removeCommand(this.menu[0]);
+        		this.removeCommand(this.softKeys[0]);
             }
         	
-        	this.menu[0] = c1;
-        	this.menu[1] = c2;
+        	this.softKeys[0] = c1;
+        	this.softKeys[1] = c2;
 
-            if(this.menu[0] != null)
+            if(this.softKeys[0] != null)
             {
-            	this.addCommand(this.menu[0]);
+            	this.addCommand(this.softKeys[0]);
             }
             
-            if(this.menu[1] != null)
+            if(this.softKeys[1] != null)
             {
-            	this.addCommand(this.menu[1]);
+            	this.addCommand(this.softKeys[1]);
             }
         }
         
-        GameCanvas.commandListenerSet = true;
+        GameCanvas.commandsEnabled = true;
 
     }
     
@@ -514,9 +513,9 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
      */
     protected void restoreSoftKeys()
     {
-    	this.menu[2] = this.menu[4];
-        this.menu[3] = this.menu[5];
+    	this.softKeys[2] = this.softKeys[4];
+        this.softKeys[3] = this.softKeys[5];
         
-        this.setSoftKeys(this.menu[2], this.menu[3], false);
+        this.setSoftKeys(this.softKeys[2], this.softKeys[3], false);
     }
 }

@@ -45,7 +45,7 @@ class PuzzleCanvas extends GameCanvas
 	Image brandImage = null;
 	MoviePuzzle midlet = null;
 
-	static int action2;
+	static int pressedAction;
 	static int keyAction;
 	static int[] vars = new int[40];
 	static boolean[] flags = new boolean[15];
@@ -135,14 +135,14 @@ class PuzzleCanvas extends GameCanvas
 				case 1:
 					pointerY = 0;
 					pointerX = 0;
-					if(action2 == 2)
+					if(pressedAction == 2)
 					{
 						setNextState(1);
 						running = false;
 						stage = 0;
 						phase = 0;
 					}
-					else if(action2 == 3 ||action2 == 1)
+					else if(pressedAction == 3 ||pressedAction == 1)
 					{
 						stage++;
 						phase++;
@@ -157,14 +157,14 @@ class PuzzleCanvas extends GameCanvas
 					if(pointerY != 0)
 					{
 						// Tapping an unselected item selects it, and tapping the selected one
-						// confirms it through action2 3.
+						// confirms it through pressedAction 3.
 						if(pointerX >= 50 && pointerX <= 168)
 						{
 							if( pointerY >= 50 && pointerY <= 70 )
 							{
 								if(selected == 0)
 								{
-									action2= 3;
+									pressedAction= 3;
 								}
 								else
 								{
@@ -175,7 +175,7 @@ class PuzzleCanvas extends GameCanvas
 							{
 								if(selected == 1)
 								{
-									action2= 3;
+									pressedAction= 3;
 								}
 								else
 								{
@@ -186,14 +186,14 @@ class PuzzleCanvas extends GameCanvas
 						pointerY = 0;
 						pointerX = 0;
 					}
-					if(action2 == 2)
+					if(pressedAction == 2)
 					{
 						setNextState(1);
 						running = false;
 						stage = 0;
 						phase = 0;
 					}
-					else if(action2 == 3 ||action2 == 1)
+					else if(pressedAction == 3 ||pressedAction == 1)
 					{
 						if(selected == 0)
 						{
@@ -234,7 +234,7 @@ class PuzzleCanvas extends GameCanvas
 							}
 						}
 					}
-					else if(action2 == 6)
+					else if(pressedAction == 6)
 					{
 						// Keys 6 and 7 both just toggle between the two items.
 						if(selected == 0)
@@ -246,7 +246,7 @@ class PuzzleCanvas extends GameCanvas
 							selected = 0;
 						}
 					}
-					else if(action2 == 7)
+					else if(pressedAction == 7)
 					{
 						if(selected == 0)
 						{
@@ -520,67 +520,68 @@ class PuzzleCanvas extends GameCanvas
 	// Maps raw key codes to the game's action codes
 	protected void updateInput(int id, int state)
 	{
-		// action2 comes from pause and keyAction from keyPressed. Both are cleared first, so an
-		// unmapped code means no action. On the screens, action2 1 and 3 confirm, 2 goes back, 6
-		// and 7 step through menus and 8 toggles mute. Values 10 to 14 come only through action2.
+		// pressedAction comes from pressedKey and keyAction from repeatedKey. Both are cleared
+		// first, so an unmapped code means no action. On the screens, pressedAction 1 and 3 confirm,
+		// 2 goes back, 6 and 7 step through menus and 8 toggles mute. Values 10 to 14 come only
+		// through pressedAction.
 		super.updateInput(id,state);
-		action2 = 0;
+		pressedAction = 0;
 		keyAction = 0;
-		switch(pause)
+		switch(pressedKey)
 		{
 			case 1:
-				action2 = 10;
+				pressedAction = 10;
 				break;
 			case 2:
-				action2 = 11;
+				pressedAction = 11;
 				break;
 			case 3:
 			case 16:
-				action2 = 6;
+				pressedAction = 6;
 				break;
 			case 4:
-				action2 = 12;
+				pressedAction = 12;
 				break;
 			case 5:
 			case 14:
-				action2 = 4;
+				pressedAction = 4;
 				break;
 			case 6:
 			case 13:
 			case 20:
-				action2 = 3;
+				pressedAction = 3;
 				break;
 			case 7:
 			case 15:
-				action2 = 5;
+				pressedAction = 5;
 				break;
 			case 8:
-				action2 = 13;
+				pressedAction = 13;
 				break;
 			case 9:
 			case 17:
-				action2 = 7;
+				pressedAction = 7;
 				break;
 			case 10:
-				action2 = 14;
+				pressedAction = 14;
 				break;
 			case 11:
-				action2 = 8;
+				pressedAction = 8;
 				break;
 			case 12:
-				action2 = 9;
+				pressedAction = 9;
 				break;
 			case 18:
-				action2 = 1;
+				pressedAction = 1;
 				break;
 			case 19:
-				action2 = 2;
+				pressedAction = 2;
 				break;
 			default:
 				break;
 		}
 
-		switch(keyPressed)
+		switch(repeatedKey)
 		{
 			case 3:
 			case 16:
@@ -924,7 +925,7 @@ class PuzzleCanvas extends GameCanvas
 		{
 			handleFrameInput();
 			beginFrame();
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -1071,7 +1072,7 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -1418,7 +1419,7 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -1842,7 +1843,7 @@ class PuzzleCanvas extends GameCanvas
 				int originX = vars[9];
 				// A tap inside the grid moves the cursor, with Y selecting selCol and X selecting
 				// selRow. A tap on the cell already under the cursor on both axes acts as confirm
-				// through action2 3.
+				// through pressedAction 3.
 				if( pointerY - originY > 0 && pointerX - originX > 0 && pointerX < originX + vars[17] * vars[15] && pointerY < originY + vars[18] * vars[16] )
 				{
 					if((pointerY - originY) / vars[18] < vars[16])
@@ -1861,14 +1862,14 @@ class PuzzleCanvas extends GameCanvas
 					}
 					if(press_col == true && press_row == true)
 					{
-						action2 = 3;
+						pressedAction = 3;
 					}
 					pointerX = 0;
 					pointerY = 0;
 				}
 			}
 
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 					if (true == flags[9])
@@ -1883,7 +1884,7 @@ class PuzzleCanvas extends GameCanvas
 						stopSound();
 						SceneRegistry.scenes[vars[13]].release();
 						System.gc();
-						// Confirm through action2 1 after solving saves the time as the result
+						// Confirm through pressedAction 1 after solving saves the time as the result
 						// path does, but opens the download screen at once. setState switches
 						// before the main loop next checks.
 						vars[29] = (int) getElapsedMillis();
@@ -2404,7 +2405,7 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -2848,7 +2849,7 @@ class PuzzleCanvas extends GameCanvas
 		{
 			handleFrameInput();
 			beginFrame();
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -2974,14 +2975,14 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
 					switch ((byte) menu.getSelected())
 					{
 						case 0:
-							if(action2 == 4)
+							if(pressedAction == 4)
 							{
 								if (vars[36] == 0)
 								{
@@ -3029,7 +3030,7 @@ class PuzzleCanvas extends GameCanvas
 								stopSound();
 							}
 							boolean sound = false;
-							if (action2 == 4)
+							if (pressedAction == 4)
 							{
 								// Volume moves in steps of 10 within 0..100, and reaching 0 also
 								// stops the sound.
@@ -3063,7 +3064,7 @@ class PuzzleCanvas extends GameCanvas
 								stopSound();
 							}
 							boolean sound2 = false;
-							if (action2 == 4)
+							if (pressedAction == 4)
 							{
 								if (vars[39] > 0)
 								{
@@ -3164,7 +3165,7 @@ class PuzzleCanvas extends GameCanvas
 					switch ((byte) menu.getSelected())
 					{
 						case 0:
-							if (action2 == 4)
+							if (pressedAction == 4)
 							{
 								if (vars[36] == 0)
 								{
@@ -3199,7 +3200,7 @@ class PuzzleCanvas extends GameCanvas
 								stopSound();
 							}
 							boolean sound = false;
-							if (action2 == 4)
+							if (pressedAction == 4)
 							{
 								if (vars[38] > 0)
 								{
@@ -3231,7 +3232,7 @@ class PuzzleCanvas extends GameCanvas
 								stopSound();
 							}
 							boolean sound2 = false;
-							if (action2 == 4)
+							if (pressedAction == 4)
 							{
 								if (vars[39] > 0)
 								{
@@ -3602,7 +3603,7 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 				case 3:
@@ -3812,20 +3813,20 @@ class PuzzleCanvas extends GameCanvas
 			handleFrameInput();
 			beginFrame();
 			playSound(0x200004);
-			// When action2 is empty, keyAction is used for scrolling, so keys mapped only through
-			// action also scroll.
-			if (action2 == 0)
+			// When pressedAction is empty, keyAction is used for scrolling, so a held key repeats the
+			// scroll.
+			if (pressedAction == 0)
 			{
 				if(keyAction == 6)
 				{
-					action2 = 6;
+					pressedAction = 6;
 				}
 				if(keyAction == 7)
 				{
-					action2 = 7;
+					pressedAction = 7;
 				}
 			}
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 2:
 				case 3:
@@ -3912,7 +3913,7 @@ class PuzzleCanvas extends GameCanvas
 		{
 			handleFrameInput();
 			beginFrame();
-			switch (action2)
+			switch (pressedAction)
 			{
 				case 1:
 					vars[11] = 0;
@@ -4462,7 +4463,7 @@ class PuzzleCanvas extends GameCanvas
 			requestRedraw();
 		}
 
-		// Pause overlay: the soft keys become continue plus a blank. Only action2 1 or 3 leaves
+		// Pause overlay: the soft keys become continue plus a blank. Only pressedAction 1 or 3 leaves
 		// it, and stopSound runs on every frame meanwhile.
 		if (true == flags[8])
 		{
@@ -4471,7 +4472,7 @@ class PuzzleCanvas extends GameCanvas
 			{
 				beginFrame();
 				stopSound();
-				if (1 == action2 || 3 == action2)
+				if (1 == pressedAction || 3 == pressedAction)
 				{
 					break;
 				}

@@ -104,14 +104,14 @@ class GameDriver
 	 */
 	static void command(int which) throws Exception
 	{
-		waitFor("the soft keys", () -> (Boolean) get(GameCanvas.class, null, "commandListenerSet"));
-		game.commandAction(GameCanvas.menu[which - 1], game);
+		waitFor("the soft keys", () -> (Boolean) get(GameCanvas.class, null, "commandsEnabled"));
+		game.commandAction(GameCanvas.softKeys[which - 1], game);
 		awaitKeyRead();
 	}
 
 	static String commandLabel(int which)
 	{
-		return GameCanvas.menu[which - 1].getLabel();
+		return GameCanvas.softKeys[which - 1].getLabel();
 	}
 
 	static void tap(int x, int y) throws Exception

@@ -6,7 +6,7 @@ import org.junit.Test;
 
 /**
  * GameCanvas.updateInput: the key buffer lets at most two presses wait, a held key repeats after
- * the start delay and then every interval (fire never), and the commands come in as action2 1
+ * the start delay and then every interval (fire never), and the commands come in as pressedAction 1
  * and 2. The game loop is paused by the host first, so the test alone reads the input.
  */
 public class InputRulesTest
@@ -26,22 +26,22 @@ public class InputRulesTest
 		game.keyPressed(Canvas.KEY_NUM2);
 		game.keyPressed(Canvas.KEY_NUM3);
 		game.updateInput(5, 2);
-		assertEquals(2, GameCanvas.pause);
+		assertEquals(2, GameCanvas.pressedKey);
 		game.updateInput(5, 2);
-		assertEquals(3, GameCanvas.pause);
+		assertEquals(3, GameCanvas.pressedKey);
 		game.updateInput(5, 2);
-		assertEquals("a third waiting press is dropped", 0, GameCanvas.pause);
+		assertEquals("a third waiting press is dropped", 0, GameCanvas.pressedKey);
 		GameCanvas.clearKeyAndPointer();
 
 		final int down = game.getKeyCode(Canvas.DOWN);
 		game.keyPressed(down);
 		game.updateInput(5, 2);
-		assertEquals(7, PuzzleCanvas.action2);
+		assertEquals(7, PuzzleCanvas.pressedAction);
 		final int[] repeats = new int[10];
 		for (int i = 0; i < repeats.length; i++)
 		{
 			game.updateInput(5, 2);
-			assertEquals("a repeat is no new press", 0, PuzzleCanvas.action2);
+			assertEquals("a repeat is no new press", 0, PuzzleCanvas.pressedAction);
 			repeats[i] = PuzzleCanvas.keyAction;
 		}
 		assertArrayEquals(new int[] { 0, 0, 0, 0, 7, 0, 7, 0, 7, 0 }, repeats);
@@ -51,7 +51,7 @@ public class InputRulesTest
 
 		game.keyPressed(game.getKeyCode(Canvas.FIRE));
 		game.updateInput(5, 0);
-		assertEquals(3, PuzzleCanvas.action2);
+		assertEquals(3, PuzzleCanvas.pressedAction);
 		for (int i = 0; i < 6; i++)
 		{
 			game.updateInput(5, 0);
@@ -59,10 +59,10 @@ public class InputRulesTest
 		}
 		GameCanvas.clearKeyAndPointer();
 
-		game.commandAction(GameCanvas.menu[1], game);
+		game.commandAction(GameCanvas.softKeys[1], game);
 		game.updateInput(5, 2);
-		assertEquals(2, PuzzleCanvas.action2);
+		assertEquals(2, PuzzleCanvas.pressedAction);
 		game.updateInput(5, 2);
-		assertEquals("commands hold no key", 0, GameCanvas.keyPressed);
+		assertEquals("commands hold no key", 0, GameCanvas.repeatedKey);
 	}
 }
