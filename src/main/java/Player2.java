@@ -4,14 +4,14 @@ public class Player2 {
 
 	static int lastCode;
 	
-	public Player2(int m, int v) {
-		switch (m) {
+	public Player2(int mode, int count) {
+		switch (mode) {
 			case 2:
-				engine = new SoundPlayer(v);
+				engine = new SoundPlayer(count);
 				break;
 		}
 		
-		mode = m;
+		Player2.mode = mode;
 	}
 	
 	public boolean isReady() {
@@ -23,30 +23,30 @@ public class Player2 {
 		SoundPlayer.sounds = soundTable;
 	}
 	
-	public void setCode(int bi, int si) {
-		boolean flag = false;
+	public void play(int code, int volume) {
+		boolean playing = false;
 		// Bits 20-23 pick the replay rule: 1 always plays, 0 or 2 play only a new code or one that
 		// has finished, any other value never plays.
-		int flg = (bi &0x00F00000)>>20;
+		int replayRule = (code &0x00F00000)>>20;
 
 		if (2 == mode) {
-			flag = engine.isPlaying();
+			playing = engine.isPlaying();
 		}
 
-		if (1 == flg
+		if (1 == replayRule
 		|| 
-			(2 == flg || 0 == flg) && (lastCode != bi || lastCode == bi && !flag)) {
+			(2 == replayRule || 0 == replayRule) && (lastCode != code || lastCode == code && !playing)) {
 			switch (mode) {
 				case 2:
-					engine.play(bi, si);
+					engine.play(code, volume);
 					break;
 
 			}
-			lastCode = bi;
+			lastCode = code;
 		}	
 	}
 	
-	public void tick() {
+	public void stop() {
 		switch (mode) {
 			case 2:
 				engine.stop();
@@ -54,10 +54,10 @@ public class Player2 {
 		}
 	}
 	
-	public void setLevel(int l, boolean b) {
+	public void setVolume(int level, boolean on) {
 		switch (mode) {
 			case 2:
-				engine.setVolume(l);
+				engine.setVolume(level);
 				break;
 
 		}

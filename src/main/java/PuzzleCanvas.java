@@ -4607,15 +4607,15 @@ class PuzzleCanvas extends GameCanvas
 			{
 				case 0:
 					if(vars[38]>0)
-						soundManager.setCode(code, vol1);
+						soundManager.play(code, vol1);
 					break;
 				case 1:
 					if(vars[37] == 1 && vars[38]>0)
-						soundManager.setCode(code, vol1);
+						soundManager.play(code, vol1);
 					break;
 				case 2:
 					if(vars[37] == 0 && vars[38] > 0)
-						soundManager.setCode(code, vol1);
+						soundManager.play(code, vol1);
 					break;
 				default:
 					break;
@@ -4628,7 +4628,7 @@ class PuzzleCanvas extends GameCanvas
 		// Nothing happens before initSound has created soundManager.
 		if (null != soundManager)
 		{
-			soundManager.tick();
+			soundManager.stop();
 		}
 	}
 
@@ -4640,7 +4640,7 @@ class PuzzleCanvas extends GameCanvas
 			// A volume of 0..100 maps to the same value, and 0 or less gives 0.
 			handle = 100 * volume / 100 + 0;
 		}
-		soundManager.setLevel(handle, on);
+		soundManager.setVolume(handle, on);
 	}
 
 	public void playMusic(int handle)

@@ -20,29 +20,29 @@ public class SoundRulesTest
 		final Player2 midi = new Player2(2, 12);
 		midi.setTables(tables);
 
-		midi.setCode(0x200105, 50);
+		midi.play(0x200105, 50);
 		final Player first = SoundTest.player();
 		assertTrue(Player2.engine.isPlaying());
-		midi.setCode(0x200105, 50);
+		midi.play(0x200105, 50);
 		assertSame("the same code is not replayed while it plays", first, SoundTest.player());
-		midi.setCode(0x100105, 50);
+		midi.play(0x100105, 50);
 		final Player second = SoundTest.player();
 		assertNotSame("a new code plays", first, second);
-		midi.setCode(0x100105, 50);
+		midi.play(0x100105, 50);
 		assertNotSame("flag 1 always plays", second, SoundTest.player());
-		midi.setCode(0x300106, 50);
+		midi.play(0x300106, 50);
 		assertEquals("flag 3 never plays", 0x100105, Player2.lastCode);
 
-		midi.setCode(0x200105, 50);
-		midi.tick();
+		midi.play(0x200105, 50);
+		midi.stop();
 		assertFalse(Player2.engine.isPlaying());
 		assertNull(SoundTest.player());
-		midi.setCode(0x200105, 50);
+		midi.play(0x200105, 50);
 		assertNotNull("a finished code plays again", SoundTest.player());
 
 		try
 		{
-			midi.setCode(0x10010c, 50);
+			midi.play(0x10010c, 50);
 			fail("a code past the table");
 		}
 		catch (ArrayIndexOutOfBoundsException expected)
