@@ -1,5 +1,5 @@
 class BilliardScene extends Scene {
-	int[]           pocketXs = { 43, 134, 267 };
+	int[]           parTimes = { 43, 134, 267 };
 	private static int[] ballX = new int[7], ballY = new int[7];
 	private static int[] velX  = new int[7], velY = new int[7];
 	private static boolean[] alive = new boolean[7];
@@ -20,7 +20,7 @@ class BilliardScene extends Scene {
 		return "台球";
 	}
 	
-	int getCount(int i) {return pocketXs[i];}
+	int getParTime(int i) {return parTimes[i];}
 	int getCode() {return 0x200005;}
 
 	void init() {
@@ -33,7 +33,7 @@ class BilliardScene extends Scene {
 	}
 	
 	int getColor() {return 0xB28C50;}
-	int getBorderColor() {return 0xFFD500;}
+	int getCaptionColor() {return 0xFFD500;}
 	
 	void update() {
 		// States: 0 racks, 1 breaks, 2 simulates, 3 strikes a random ball, 4 waits 21 frames on an

@@ -11,7 +11,7 @@ class BounceScene extends Scene
     int minX;
     int minY;
     
-    int[] counts = {
+    int[] parTimes = {
             31, 84, 267
     };
     
@@ -20,9 +20,9 @@ class BounceScene extends Scene
         return "悦目美女";
     }
     
-    int getCount(int index)
+    int getParTime(int index)
     {
-        return this.counts[index];
+        return this.parTimes[index];
     }
     
     int getCode()
@@ -49,7 +49,7 @@ class BounceScene extends Scene
         this.dy = 128 * 200 / 100;
     }
 
-    int getDepth()
+    int getCaptionTextColor()
     {
         return 0xFFFFFF;
     }

@@ -73,7 +73,7 @@ class FishingScene extends Scene {
 		new Step( 30, 4),
 		new Step(-1,-1)
 	};
-	int[]                laneY = { 40, 135, 450 };
+	int[]                parTimes = { 40, 135, 450 };
 	static int[]         gradient = new int[9];
 	static short         spawnIndex;
 	/**
@@ -96,7 +96,7 @@ class FishingScene extends Scene {
 		return "水中游鱼";
 	}
 	
-	int getCount(int i) {return laneY[i];}
+	int getParTime(int i) {return parTimes[i];}
 	int getCode() {return 0x200006;}
 	
 	void init() {
@@ -110,9 +110,9 @@ class FishingScene extends Scene {
 	}
 	
 	int getColor() {return 0x90D0D0;}
-	int getDepth() {return 0xFFFFFF;}
-	int getOffsetY() {return 0xFFFFFF;}
-	int getBorderColor() {return 0x000000;}
+	int getCaptionTextColor() {return 0xFFFFFF;}
+	int getCaptionBorderColor() {return 0xFFFFFF;}
+	int getCaptionColor() {return 0x000000;}
 	
 	void update() {
 		// spawn bubbles

@@ -120,7 +120,7 @@ class GraphicsUtil
 	/**
 	 * The outline of the w x h area, so what lies inside stays visible.
 	 */
-	static void fillRectColor(Graphics g, int x, int y, int w, int h, int color)
+	static void drawRectColor(Graphics g, int x, int y, int w, int h, int color)
 	{
 		g.setColor(color);
 		g.drawRect(x, y, w - 1, h - 1);
@@ -134,7 +134,7 @@ class GraphicsUtil
 	static void drawPanel(Graphics g, int x, int y, int w, int h, int fill, int border)
 	{
 		fillAreaColor(g, x, y, w, h, fill);
-		fillRectColor(g, x, y, w, h, border);
+		drawRectColor(g, x, y, w, h, border);
 	}
 
 	static void drawImage(Graphics g, int x, int y, Image img)

@@ -1,6 +1,6 @@
 class HighwayScene extends Scene  {
 
-	int[] lanePositions = {55, 150, 310};
+	int[] parTimes = {55, 150, 310};
 
         //------------------------------------------------------------
 private static final int[] laneY = { 17, 37, 57 };
@@ -37,9 +37,9 @@ private static final int shiftSpeed = 100 * 200 / 100;
 		return "高速公路";
 	}
 
-	int getCount(int level)
+	int getParTime(int level)
 	{
-		return lanePositions[level];
+		return parTimes[level];
 	}
 
 	int getCode()
@@ -98,7 +98,7 @@ private static final int shiftSpeed = 100 * 200 / 100;
 		return 0x809058;
 	}
 
-	int getBorderColor()
+	int getCaptionColor()
 	{
 		return 0xF08000;
 	}

@@ -14,7 +14,7 @@ class MultiBoxScene extends Scene
 	int maxHeight;
 	int timer;
 	int boxColor;
-	int[] delays = { 84, 334, 780, };
+	int[] parTimes = { 84, 334, 780, };
 
 
 	String getName()
@@ -22,10 +22,10 @@ class MultiBoxScene extends Scene
 		return "多重方块";
 	}
 
-	int getCount(int level)
+	int getParTime(int level)
 	{
-		// level indexes delays, so only 0 to 2 are valid.
-		return delays[level];
+		// level indexes parTimes, so only 0 to 2 are valid.
+		return parTimes[level];
 	}
 
 	int getCode()
@@ -47,7 +47,7 @@ class MultiBoxScene extends Scene
 		return 0xA0B0C0;
 	}
 
-	int getBorderColor()
+	int getCaptionColor()
 	{
 		return 0x00FFFFFF;
 	}

@@ -7,7 +7,7 @@ class ParticleScene extends Scene
      * the fill.
      */
     static int[] fadeState = new int[9];
-    int[] offsets = { 67, 167, 540 };
+    int[] parTimes = { 67, 167, 540 };
     byte fadePhase;
 
     ParticleScene()
@@ -22,7 +22,7 @@ class ParticleScene extends Scene
     }
 
     String getName() { return "\u7130\u706b\u98de\u5347"; }
-    int getCount ( int index ) { return offsets[index]; }
+    int getParTime ( int index ) { return parTimes[index]; }
     int getCode() { return 2097158; }
 
 
@@ -43,7 +43,7 @@ class ParticleScene extends Scene
     }
 
     int getColor() { return 0x5492bb; }
-    int getBorderColor() { return 0xffffff; }
+    int getCaptionColor() { return 0xffffff; }
     void draw ( int offset )
     {
         fillRect ( 0, 0, width, height, fadeState[8] );

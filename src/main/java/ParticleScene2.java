@@ -17,7 +17,7 @@ class ParticleScene2 extends Scene
      */
     static Particle2[] particles = new Particle2[6];
     
-    int[] counts = {
+    int[] parTimes = {
             34, 300, 750
     };
 
@@ -37,9 +37,9 @@ class ParticleScene2 extends Scene
         return "肥皂泡";
     }
     
-    int getCount(int index)
+    int getParTime(int index)
     {
-        return this.counts[index];
+        return this.parTimes[index];
     }
     
     int getCode()
@@ -84,17 +84,17 @@ class ParticleScene2 extends Scene
         return 0xC0F0E0;
     }
 
-    int getDepth()
+    int getCaptionTextColor()
     {
         return 0xFFFF00;
     }
 
-    int getOffsetY()
+    int getCaptionBorderColor()
     {
         return 16576;
     }
 
-    int getBorderColor()
+    int getCaptionColor()
     {
         return 37104;
     }

@@ -2262,9 +2262,9 @@ class PuzzleCanvas extends GameCanvas
 				int captionW = font.stringWidth(name) + 6;
 				int captionX = vars[7] - captionW / 2;
 				int captionY = 228 - (fontHeight + 2 + 2);
-				GraphicsUtil.fillAreaColor(g, captionX, captionY, captionW, fontHeight + 2, SceneRegistry.scenes[vars[13]].getBorderColor());
-				GraphicsUtil.fillRectColor(g, captionX, captionY, captionW, fontHeight + 2, SceneRegistry.scenes[vars[13]].getOffsetY());
-				GraphicsUtil.drawLabel(g, name, captionY + 1, SceneRegistry.scenes[vars[13]].getDepth());
+				GraphicsUtil.fillAreaColor(g, captionX, captionY, captionW, fontHeight + 2, SceneRegistry.scenes[vars[13]].getCaptionColor());
+				GraphicsUtil.drawRectColor(g, captionX, captionY, captionW, fontHeight + 2, SceneRegistry.scenes[vars[13]].getCaptionBorderColor());
+				GraphicsUtil.drawLabel(g, name, captionY + 1, SceneRegistry.scenes[vars[13]].getCaptionTextColor());
 				if (true == flags[8])
 				{
 					GraphicsUtil.fillAreaColor(g, vars[9], vars[10], 170, 122, 0);
@@ -2355,8 +2355,8 @@ class PuzzleCanvas extends GameCanvas
 						cursorY = 0;
 						h1 = vars[16] * vars[18];
 					}
-					GraphicsUtil.fillRectColor(g, vars[9] + cursorX * w1 + indent, vars[10] + cursorY * h1 + 1, w1, h1 - 2, vars[27]);
-					GraphicsUtil.fillRectColor(g, vars[9] + cursorX * w1 + 1 + indent, vars[10] + cursorY * h1, w1 - 2, h1, vars[27]);
+					GraphicsUtil.drawRectColor(g, vars[9] + cursorX * w1 + indent, vars[10] + cursorY * h1 + 1, w1, h1 - 2, vars[27]);
+					GraphicsUtil.drawRectColor(g, vars[9] + cursorX * w1 + 1 + indent, vars[10] + cursorY * h1, w1 - 2, h1, vars[27]);
 				}
 				else
 				{
@@ -2903,9 +2903,9 @@ class PuzzleCanvas extends GameCanvas
 				String title = "" + (vars[13] + 1) + ". " + SceneRegistry.scenes[vars[13]].getName();
 				int titleW = font.stringWidth(title);
 				int y_ = frameY + (SpriteTable.iconRects[1][3] * 2 + 2);
-				GraphicsUtil.fillAreaColor(g, vars[7] - titleW / 2 - 2, y_, titleW + 4, fontHeight + 2, SceneRegistry.scenes[vars[13]].getBorderColor());
-				GraphicsUtil.fillRectColor(g, vars[7] - titleW / 2 - 2, y_, titleW + 4, fontHeight + 2, SceneRegistry.scenes[vars[13]].getOffsetY());
-				GraphicsUtil.drawLabel(g, title, y_ + 1, SceneRegistry.scenes[vars[13]].getDepth());
+				GraphicsUtil.fillAreaColor(g, vars[7] - titleW / 2 - 2, y_, titleW + 4, fontHeight + 2, SceneRegistry.scenes[vars[13]].getCaptionColor());
+				GraphicsUtil.drawRectColor(g, vars[7] - titleW / 2 - 2, y_, titleW + 4, fontHeight + 2, SceneRegistry.scenes[vars[13]].getCaptionBorderColor());
+				GraphicsUtil.drawLabel(g, title, y_ + 1, SceneRegistry.scenes[vars[13]].getCaptionTextColor());
 				int lineY = y_ + fontHeight * 4 / 3;
 				int slotX = vars[7] - 26;
 				drawSlot(g, slotX, lineY, 52, 20, true);
@@ -4000,26 +4000,26 @@ class PuzzleCanvas extends GameCanvas
 			return "(-)";
 		}
 		int t = (timeMillis / 1000);
-		// Ranks compare whole seconds with the scene's getCount(row). Up to 1x gives s, up to 1.8x
-		// A, 2.8x B, 4x C, 5.5x D, and anything above E. Example with getCount 60: 100 s is A
-		// (limit 108), and 200 s is C (limits 168 and 240).
-		if (t <= SceneRegistry.scenes[col].getCount(row))
+		// Ranks compare whole seconds with the scene's getParTime(row). Up to 1x gives s, up to
+		// 1.8x A, 2.8x B, 4x C, 5.5x D, and anything above E. Example with getParTime 60: 100 s is
+		// A (limit 108), and 200 s is C (limits 168 and 240).
+		if (t <= SceneRegistry.scenes[col].getParTime(row))
 		{
 			return "(s)";
 		}
-		if (t <= SceneRegistry.scenes[col].getCount(row) * 18 / 10)
+		if (t <= SceneRegistry.scenes[col].getParTime(row) * 18 / 10)
 		{
 			return "(A)";
 		}
-		if (t <= SceneRegistry.scenes[col].getCount(row) * 28 / 10)
+		if (t <= SceneRegistry.scenes[col].getParTime(row) * 28 / 10)
 		{
 			return "(B)";
 		}
-		if (t <= SceneRegistry.scenes[col].getCount(row) * 4)
+		if (t <= SceneRegistry.scenes[col].getParTime(row) * 4)
 		{
 			return "(C)";
 		}
-		if (t <= SceneRegistry.scenes[col].getCount(row) * 55 / 10)
+		if (t <= SceneRegistry.scenes[col].getParTime(row) * 55 / 10)
 		{
 			return "(D)";
 		}

@@ -19,7 +19,7 @@ class Scene
         return "N/A";
     }
 
-    int getCount(int param)
+    int getParTime(int param)
     {
         return 30;
     }
@@ -34,17 +34,17 @@ class Scene
     	return 0xF0F5D1;
     }
 
-    int getDepth()
+    int getCaptionTextColor()
     {
         return 0;
     }
 
-    int getOffsetY()
+    int getCaptionBorderColor()
     {
         return 0;
     }
 
-    int getBorderColor()
+    int getCaptionColor()
     {
         return 0x6B1E14;
     }

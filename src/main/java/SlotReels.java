@@ -24,10 +24,10 @@ class SlotReels extends Scene
         spinSpeed = new int[3]; spinOffset = new int[3];
     }
     static long phaseStart; static int phase, phaseDuration;
-    int[] speeds = { 50, 130, 480 };
+    int[] parTimes = { 50, 130, 480 };
 
     String getName() { return "\u8001\u864e\u673a"; }
-    int getCount ( int index ) { return speeds[index]; }
+    int getParTime ( int index ) { return parTimes[index]; }
     int getCode() { return 2097157; }
 
     void init()
@@ -43,9 +43,9 @@ class SlotReels extends Scene
     }
 
     int getColor() { return 0xff5b5b; }
-    int getDepth()  { return 0xffffff; }
-    int getOffsetY()  { return 0xffffff; }
-    int getBorderColor() { return 0; }
+    int getCaptionTextColor()  { return 0xffffff; }
+    int getCaptionBorderColor()  { return 0xffffff; }
+    int getCaptionColor() { return 0; }
     /**
      * Phases 0-2 start reels 0, 1 and 2 in turn. Phases 3-6 wait (2 + random(3)) seconds, then
      * stop the reels one by one. Phases 7-8 hold for 3 s and restart. Cases 0, 3 and 7 fall

@@ -3,8 +3,8 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 
 /**
- * formatTime caps at 99:59, and rankLabel ranks whole seconds against the scene's getCount: up to
- * 1x s, then A to 1.8x, B to 2.8x, C to 4x, D to 5.5x, E beyond.
+ * formatTime caps at 99:59, and rankLabel ranks whole seconds against the scene's getParTime: up
+ * to 1x s, then A to 1.8x, B to 2.8x, C to 4x, D to 5.5x, E beyond.
  */
 public class FormatRulesTest
 {
