@@ -24,7 +24,7 @@ class BilliardScene extends Scene {
 	int getCode() {return 0x200005;}
 
 	void init() {
-		setRects(SpriteTable.digitRects);
+		setRects(SpriteTable.ballRects);
 		// Largest position a ball may reach while staying inside the table.
 		tableWidth  = (width << 8) - ballRadius;
 		tableHeight = (height << 8) - ballRadius;
@@ -44,8 +44,8 @@ class BilliardScene extends Scene {
 			for (int i=0; i<7; i++) {
 				alive[i] = true;
 				// Rack positions come as pixel pairs, with x at 2i and y at 2i+1.
-				ballX[i] = SpriteTable.buttonKeyCodes[i*2] << 8;
-				ballY[i] = SpriteTable.buttonKeyCodes[i*2+1] << 8;
+				ballX[i] = SpriteTable.rackPositions[i*2] << 8;
+				ballY[i] = SpriteTable.rackPositions[i*2+1] << 8;
 				velX[i] = 0;velY[i] = 0;
 			}
 			// strike the ball

@@ -4,12 +4,12 @@ class BounceScene extends Scene
     int yPos;
     int dx;
     int dy;
-    int width2;
-    int height2;
-    int maxX;
-    int maxY;
+    int imageWidth;
+    int imageHeight;
     int minX;
     int minY;
+    int maxX;
+    int maxY;
     
     int[] parTimes = {
             31, 84, 267
@@ -31,17 +31,17 @@ class BounceScene extends Scene
     }
     
     /**
-     * The image must be set first. maxX is the lower bound: with an image wider than the scene,
-     * width - width2 is negative, so the image pans between that value and 0.
+     * The image must be set first. With an image wider than the scene, width - imageWidth is
+     * negative, so the image pans between that value and 0.
      */
     void init()
     {
-        this.width2 = getWidth();
-        this.height2 = getHeight();
-        this.maxX = GraphicsUtil.toFixed(width - width2);
-        this.minX = 0;
-        this.maxY = GraphicsUtil.toFixed(height - height2);
-        this.minY = 0;
+        this.imageWidth = getWidth();
+        this.imageHeight = getHeight();
+        this.minX = GraphicsUtil.toFixed(width - imageWidth);
+        this.maxX = 0;
+        this.minY = GraphicsUtil.toFixed(height - imageHeight);
+        this.maxY = 0;
         this.xPos = 0;
         this.yPos = 0;
         // 128 * 200 / 100 = 256 units per update on each axis.
@@ -60,13 +60,13 @@ class BounceScene extends Scene
         this.yPos += dy;
 
         // reverse direction when leaving the allowed range
-        if(this.xPos < this.maxX || this.minX < this.xPos)
+        if(this.xPos < this.minX || this.maxX < this.xPos)
         {
             this.dx = -this.dx;
             // Steps back by the reversed speed so the position returns inside the range.
             this.xPos += this.dx;
         }
-        if(this.yPos < this.maxY || this.minY < this.yPos)
+        if(this.yPos < this.minY || this.maxY < this.yPos)
         {
             this.dy = -this.dy;
             this.yPos += this.dy;

@@ -102,7 +102,7 @@ class FishingScene extends Scene {
 	void init() {
 		// A 240-frame sweep, so the background colour cycles every 480 frames.
 		setGradient(0x001F43, 0x0250A7, 0xf0);
-		setRects(SpriteTable.uiRects);
+		setRects(SpriteTable.fishingRects);
 		spawnIndex = 0;
 		for (int i=19; 0<=i; i--) bubbles[i][3] = -1;
 		slotIndex = 0;
@@ -155,7 +155,7 @@ class FishingScene extends Scene {
 				bubbles[i][2] = (short)( (bubbles[i][2] + ( 4)*200/100) & 0xFF);
 				// Freed once fully above the top edge by its sprite height.
 				if (GraphicsUtil.toInt(bubbles[i][1])
-					 < -SpriteTable.uiRects[bubbles[i][3]][3]) bubbles[i][3] = -1;
+					 < -SpriteTable.fishingRects[bubbles[i][3]][3]) bubbles[i][3] = -1;
 			}
 		}
 		for (int i=29; 0<=i; i--) {
@@ -171,7 +171,7 @@ class FishingScene extends Scene {
 				} else  { // to left
 					// Left-moving fish are freed once past the left edge by the width of their
 					// current sprite.
-					if (fishes[i].x < -GraphicsUtil.toFixed(SpriteTable.uiRects[fishes[i].path[fishes[i].pathIndex].spriteIndex][2]))
+					if (fishes[i].x < -GraphicsUtil.toFixed(SpriteTable.fishingRects[fishes[i].path[fishes[i].pathIndex].spriteIndex][2]))
 					                 fishes[i].type = -1;
 					else fishes[i].advance();
 				}
@@ -189,7 +189,7 @@ void spawnFish() {
 		case 1: fishes[slotIndex].setPath(fishTypeE); break;
 		case 2: fishes[slotIndex].setPath(fishTypeH); break;
 		}
-		fishes[slotIndex].x = -(SpriteTable.uiRects[fishes[slotIndex].path[fishes[slotIndex].pathIndex].spriteIndex][2] << 8);
+		fishes[slotIndex].x = -(SpriteTable.fishingRects[fishes[slotIndex].path[fishes[slotIndex].pathIndex].spriteIndex][2] << 8);
 		fishes[slotIndex].frame = (400 + GraphicsUtil.random(256))*200/100;		
 	} else {
 		// The rarer kinds are tried in order, so each later check applies only when the earlier
@@ -226,7 +226,7 @@ void spawnFish() {
 	// y is centred on a random row by subtracting half the sprite height, so a fish may start
 	// partly above the top.
 	fishes[slotIndex].y     = (GraphicsUtil.random(height)
-	                      - SpriteTable.uiRects[fishes[slotIndex].path[fishes[slotIndex].pathIndex].spriteIndex][3]/2)<<8;
+	                      - SpriteTable.fishingRects[fishes[slotIndex].path[fishes[slotIndex].pathIndex].spriteIndex][3]/2)<<8;
 }
 
 	/**

@@ -49,7 +49,7 @@ private static final int shiftSpeed = 100 * 200 / 100;
 
 	void init()
 	{
-		setRects(SpriteTable.bannerRects);
+		setRects(SpriteTable.highwayRects);
 		roadOffset = GraphicsUtil.random(36 * laneSpacing);
 		speed = 0;
 		accel = 0;
@@ -184,8 +184,8 @@ private static final int shiftSpeed = 100 * 200 / 100;
 				if (m >= 0) {
                                         // Sprites are centred on their cell and stand on the lane
                                         // line, which is doubled like the other sizes.
-                                        drawFrame((j * laneSpacing - px) - SpriteTable.bannerRects[m][2] / 2,
-                                                laneY[i]*200/100 - SpriteTable.bannerRects[m][3], m);
+                                        drawFrame((j * laneSpacing - px) - SpriteTable.highwayRects[m][2] / 2,
+                                                laneY[i]*200/100 - SpriteTable.highwayRects[m][3], m);
 				}
 			}
 		}

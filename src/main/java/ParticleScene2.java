@@ -49,7 +49,7 @@ class ParticleScene2 extends Scene
 
     void init()
     {
-        setRects(SpriteTable.cursorRects);
+        setRects(SpriteTable.bubbleRects);
         nextSlot = 0;
         
         byte i = 5;
@@ -127,7 +127,7 @@ class ParticleScene2 extends Scene
                 particles[i].frame = (short)(particles[i].frame + 4 & 0xFF);
 
                 // drop the particle once it has left the top of the screen
-                if(GraphicsUtil.toInt(particles[i].y) < -SpriteTable.cursorRects[particles[i].type][3])
+                if(GraphicsUtil.toInt(particles[i].y) < -SpriteTable.bubbleRects[particles[i].type][3])
                 {
                     particles[i].type = -1;
                 }

@@ -1,18 +1,18 @@
 class SlotReels extends Scene
 {
     static final int reelWidth, reelHeight;
-    static final int symbolSize, gap;
-    static final int[] reelX, reelY;
+    static final int symbolSize, spinStep;
+    static final int[] reelX, symbolX;
     static final byte symbols[][];
     static int[] spinSpeed, spinOffset;
     static
     {
         // All sizes are doubled: reels are 48 by 124 px, symbols 32 px, and the speed is 16 px per
-        // update. reelX and reelY are doubled where they are drawn.
+        // update. reelX and symbolX are doubled where they are drawn.
         reelWidth = ( 24 * 200 ) / 100; reelHeight = ( 62 * 200 ) / 100;
-        symbolSize = ( 16 * 200 ) / 100; gap = ( 8 * 200 ) / 100;
+        symbolSize = ( 16 * 200 ) / 100; spinStep = ( 8 * 200 ) / 100;
         reelX = new int[] { 2, 30, 58 };
-        reelY = new int[] { 4, 32, 60 };
+        symbolX = new int[] { 4, 32, 60 };
         // Each reel strip holds 16 symbols, and indices wrap with & 15.
         symbols = new byte[][]
         {
@@ -32,7 +32,7 @@ class SlotReels extends Scene
 
     void init()
     {
-        setRects ( SpriteTable.buttonRects );
+        setRects ( SpriteTable.symbolRects );
 
         for ( int i = 2; 0 <= i; i-- )
         {
@@ -58,7 +58,7 @@ class SlotReels extends Scene
         {
             case 0: // Start spinning
             {
-                spinSpeed[0] = gap;
+                spinSpeed[0] = spinStep;
                 phaseDuration = 200 + GraphicsUtil.random ( 100 );
                 phaseStart = System.currentTimeMillis();
                 phase += 1;
@@ -69,7 +69,7 @@ class SlotReels extends Scene
                 passed = System.currentTimeMillis() - phaseStart;
                 if ( phaseDuration < passed )
                 {
-                    spinSpeed[phase] = gap;
+                    spinSpeed[phase] = spinStep;
                     phaseDuration = 200 + GraphicsUtil.random ( 100 );
                     phaseStart = System.currentTimeMillis();
                     phase += 1;
@@ -144,15 +144,15 @@ class SlotReels extends Scene
             // position.
             int symbolPos = 15 - ( (int) spinOffset[i] / symbolSize - 1 ) & 15,
                     y = 0 + spinOffset[i] % symbolSize - symbolSize;
-            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos] );
+            drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos] );
             y += symbolSize;
-            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 1 & 15] );
+            drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos + 1 & 15] );
             y += symbolSize;
-            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 2 & 15] );
+            drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos + 2 & 15] );
             y += symbolSize;
-            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 3 & 15] );
+            drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos + 3 & 15] );
             y += symbolSize;
-            drawFrame ( ( reelY[i] * 200 ) / 100, y, symbols[i][symbolPos + 4 & 15] );
+            drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos + 4 & 15] );
         }
 
         GraphicsUtil.endDraw ( graphics );

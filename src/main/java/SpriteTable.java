@@ -1,6 +1,6 @@
 /**
  * Sprite source rectangles. GameCanvas implements this interface so it can reach the tables
- * without qualification. ParticleScene2 reads index 3 of a cursorRects row as a height.
+ * without qualification. ParticleScene2 reads index 3 of a bubbleRects row as a height.
  */
 public interface SpriteTable
 {
@@ -15,7 +15,7 @@ public interface SpriteTable
 	/**
 	 * Seven 21x21 cells on one row, 22 pixels apart: cell n starts at x = 22 * n.
 	 */
-	short[][] digitRects = {
+	short[][] ballRects = {
             { 0, 0, 21, 21 },
             {22, 0, 21, 21 },
             {44, 0, 21, 21 },
@@ -25,7 +25,7 @@ public interface SpriteTable
             {132, 0, 21, 21 },
     };
 	
-	byte[] buttonKeyCodes = {
+	byte[] rackPositions = {
 			0x16, 0x1c, 
 			0x16, 0x32, 
 			0x16, 0x48, 
@@ -35,7 +35,7 @@ public interface SpriteTable
 			0x7c, 0x32, 
     };
 	
-	short[][] bannerRects = {
+	short[][] highwayRects = {
             {0, 0, 50, 34 },
             {52, 0, 48, 34 },
             {100, 0, 42, 34 },
@@ -46,14 +46,14 @@ public interface SpriteTable
 	/**
 	 * A 4 x 2 grid of 40 x 28 cells, with the second row starting at y = 28.
 	 */
-	short[][] buttonRects = { 
+	short[][] symbolRects = { 
 			{ 0, 0, 40, 28 }, { 40, 0, 40, 28 }, { 80, 0, 40, 28 },
 			{ 120, 0, 40, 28 },
 			{ 0, 28, 40, 28 }, { 40, 28, 40, 28 }, { 80, 28, 40, 28 },
 			{ 120, 28, 40, 28 } 
 	};
 	
-	short[][] uiRects = {
+	short[][] fishingRects = {
         {  100,  115,  10,  9 },
         {  112,  115,  6,  6 },
         {  120,  115,  4,  4 },
@@ -87,7 +87,7 @@ public interface SpriteTable
         {  117,  0,  117,  33 },
     };
 	
-	short[][] cursorRects = {
+	short[][] bubbleRects = {
 		    { 0, 0, 32, 32 },
 		    { 34, 1, 28, 30 },
 		    { 64, 3, 32, 26 },
