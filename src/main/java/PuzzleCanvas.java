@@ -24,13 +24,13 @@ class PuzzleCanvas extends GameCanvas
 	private int phase = 0;
 	private final int loadingDelay = 10;
 	public int selected = 0;
-	public Image scrollImage    = null;
+	public Image cursorImage    = null;
 	public final int MARGIN     = 40;
-	public int scrollStep       = 0;
-	public int  scrollerXstart  = 30;
-	public int  scrollerYstart  = 51;
-	public int CHAR_W          = 18;
-	public int CHAR_H          = 18;
+	public int cursorBlink       = 0;
+	public int  cursorX  = 30;
+	public int  cursorY  = 51;
+	public int cursorWidth          = 18;
+	public int cursorHeight          = 18;
 	public Image fontImageOne = null;
 	public Image fontImageTwo = null;
 	public Image fontImageThree = null;
@@ -52,7 +52,7 @@ class PuzzleCanvas extends GameCanvas
 	static Font font;
 	static int fontHeight;
 	static Image[] images = new Image[7];
-	private static FeedbackController musicPlayer;
+	private static FeedbackController feedback;
 	private static OptionMenu menu;
 	private static MenuItem[] menuItems = new MenuItem[7];
 	private static int soundMode;
@@ -83,7 +83,7 @@ class PuzzleCanvas extends GameCanvas
 	private static Graphics stripGraphics;
 	private static int[][] board = new int[6][6];
 	private static int[][] bestTimes;
-	private static int saveSlot;
+	private static int helpTopic;
 	private static int scrollX;
 	private static int levelIndex;
 	private static int frameInterval;
@@ -91,14 +91,14 @@ class PuzzleCanvas extends GameCanvas
 	private static long frameWait;
 	private static boolean quit = false;
 	boolean paused = false;
-	static int swipeMin = 0;
-	static int swipeMax = 0;
+	static int scrollThumbTop = 0;
+	static int scrollThumbBottom = 0;
 	static boolean timerRunning;
 	private static long timerStart;
 	private static long elapsedMillis;
 	private static long scoreBase;
 	public long score = 0;
-	public boolean soundPlaying = false;
+	public boolean vibrating = false;
 
 	// Notice shown when a disabled function is touched
 	public void drawBlockedNotice(Graphics g)
@@ -295,11 +295,11 @@ class PuzzleCanvas extends GameCanvas
 				drawRunningText(g);
 			break;
 			case 2:
-				if(scrollImage == null)
+				if(cursorImage == null)
 				{
 					try
 					{
-						scrollImage       = Image.createImage("/Probation/pecott.png");
+						cursorImage       = Image.createImage("/Probation/pecott.png");
 						fontImageOne        = Image.createImage("/Probation/font1.png");
 						fontImageTwo        = Image.createImage("/Probation/font2.png");
 						fontImageThree        = Image.createImage("/Probation/font3.png");
@@ -320,13 +320,13 @@ class PuzzleCanvas extends GameCanvas
 				{
 					g.drawImage(fontImageOne,50,50,Graphics.TOP|Graphics.LEFT);
 					g.drawImage(fontImageFour,50,90,Graphics.TOP|Graphics.LEFT );
-					drawScroller(g,0);
+					drawCursor(g,0);
 				}
 				else
 				{
 					g.drawImage(fontImageTwo,50,50,Graphics.TOP|Graphics.LEFT );
 					g.drawImage(fontImageThree,50,90,Graphics.TOP|Graphics.LEFT );
-					drawScroller(g,40);
+					drawCursor(g,40);
 				}
 				break;
 			default:
@@ -335,28 +335,28 @@ class PuzzleCanvas extends GameCanvas
 	}
 
 	// Blinking cursor: shows one of the two frames of the cursor image
-	public void drawScroller(Graphics g, int offset)
+	public void drawCursor(Graphics g, int offset)
 	{
-		// scrollImage holds two CHAR_W frames side by side, and the clip shows one cell. Calls 1
-		// to 20 show the left frame. Calls 21 to 40 shift the image left by CHAR_W to show the
-		// right one. The 41st call resets the count and still shows the right frame.
-		if(scrollStep < 20)
+		// cursorImage holds two cursorWidth frames side by side, and the clip shows one cell. Calls
+		// 1 to 20 show the left frame. Calls 21 to 40 shift the image left by cursorWidth to show
+		// the right one. The 41st call resets the count and still shows the right frame.
+		if(cursorBlink < 20)
 		{
-			scrollStep++;
-			g.setClip(scrollerXstart, scrollerYstart + offset, CHAR_W, CHAR_H);
-			g.drawImage(scrollImage, scrollerXstart, scrollerYstart + offset, Graphics.TOP | Graphics.LEFT);
+			cursorBlink++;
+			g.setClip(cursorX, cursorY + offset, cursorWidth, cursorHeight);
+			g.drawImage(cursorImage, cursorX, cursorY + offset, Graphics.TOP | Graphics.LEFT);
 		}
-		else if(scrollStep < 40)
+		else if(cursorBlink < 40)
 		{
-			scrollStep ++;
-			g.setClip(scrollerXstart, scrollerYstart + offset, CHAR_W, CHAR_H);
-			g.drawImage(scrollImage, scrollerXstart - CHAR_W, scrollerYstart + offset, Graphics.TOP | Graphics.LEFT);
+			cursorBlink ++;
+			g.setClip(cursorX, cursorY + offset, cursorWidth, cursorHeight);
+			g.drawImage(cursorImage, cursorX - cursorWidth, cursorY + offset, Graphics.TOP | Graphics.LEFT);
 		}
 		else
 		{
-			scrollStep = 0;
-			g.setClip(scrollerXstart, scrollerYstart + offset, CHAR_W, CHAR_H);
-			g.drawImage(scrollImage, scrollerXstart - CHAR_W, scrollerYstart + offset, Graphics.TOP | Graphics.LEFT );
+			cursorBlink = 0;
+			g.setClip(cursorX, cursorY + offset, cursorWidth, cursorHeight);
+			g.drawImage(cursorImage, cursorX - cursorWidth, cursorY + offset, Graphics.TOP | Graphics.LEFT );
 		}
 	}
 
@@ -623,7 +623,7 @@ class PuzzleCanvas extends GameCanvas
 
 	public void runGame() throws Exception
 	{
-		musicPlayer = new FeedbackController(midlet);
+		feedback = new FeedbackController(midlet);
 		setSubState(-5);
 		repaint();
 		setState(0);
@@ -659,9 +659,9 @@ class PuzzleCanvas extends GameCanvas
 		Scene.graphics = boardGraphics;
 		loadRecords();
 		sleepMillis(2200);
-		if (null != musicPlayer)
+		if (null != feedback)
 		{
-			musicPlayer.setEnabled(flags[0]);
+			feedback.setEnabled(flags[0]);
 		}
 		// With one splash frame left, the next paint leaves the splash for the progress bar before
 		// loading starts.
@@ -701,7 +701,7 @@ class PuzzleCanvas extends GameCanvas
 				case 6: runResultScreen(); break;
 				case 7: runSettingsScreen(); break;
 				case 8: runHelpScreen(); break;
-				case 9: runNextScreen(); break;
+				case 9: runHelpTextScreen(); break;
 				case 10: runDownloadScreen(); break;
 				default: break;
 			}
@@ -1095,7 +1095,7 @@ class PuzzleCanvas extends GameCanvas
 							done = true;
 							break;
 						case 3:
-							saveSlot = 0;
+							helpTopic = 0;
 							playSound(0x100109);
 							setNextState(8);
 							done = true;
@@ -1296,7 +1296,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = 0;
+							helpTopic = 0;
 							playSound(0x100109);
 							setNextState(8);
 							done = true;
@@ -1333,7 +1333,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = 0;
+							helpTopic = 0;
 							playSound(0x100109);
 							menu.handleKey((byte) 2);
 							menu.handleKey((byte) 2);
@@ -1781,8 +1781,8 @@ class PuzzleCanvas extends GameCanvas
 		int selRow = 0;
 		int dragCol = 0;
 		int selCol = 0;
-		int pic2 = 0;
-		int pic1 = 0;
+		int mark = 0;
+		int cursor = 0;
 		setSubState(4);
 		clearKeyAndPointer();
 		while (false == exit)
@@ -1837,8 +1837,8 @@ class PuzzleCanvas extends GameCanvas
 
 			if( pointerX != 0)
 			{
-				boolean press_col = false;
-				boolean press_row = false;
+				boolean tappedSelCol = false;
+				boolean tappedSelRow = false;
 				int originY = vars[10] + 6;
 				int originX = vars[9];
 				// A tap inside the grid moves the cursor, with Y selecting selCol and X selecting
@@ -1849,18 +1849,18 @@ class PuzzleCanvas extends GameCanvas
 					if((pointerY - originY) / vars[18] < vars[16])
 					{
 						if(selCol == (pointerY - originY) / vars[18])
-							press_col = true;
+							tappedSelCol = true;
 						else
 							selCol = (pointerY - originY) / vars[18];
 					}
 					if((pointerX - originX) / vars[17] < vars[15])
 					{
 						if(selRow == (pointerX - originX) / vars[17])
-							press_row = true;
+							tappedSelRow = true;
 						else
 							selRow = (pointerX - originX) / vars[17];
 					}
-					if(press_col == true && press_row == true)
+					if(tappedSelCol == true && tappedSelRow == true)
 					{
 						pressedAction = 3;
 					}
@@ -2002,20 +2002,20 @@ class PuzzleCanvas extends GameCanvas
 								}
 
 								// The board counts as solved when every cell holds its own index
-								// in row-major order: board[j][i] must equal i * vars[15] + j. X
-								// counts down in the same order as the two loops. Example for 3x2:
-								// board[2][1] must be 5, board[0][1] 3 and board[0][0] 0.
-								int X = vars[15] * vars[16] - 1;
+								// in row-major order: board[j][i] must equal i * vars[15] + j.
+								// expected counts down in the same order as the two loops. Example
+								// for 3x2: board[2][1] must be 5, board[0][1] 3 and board[0][0] 0.
+								int expected = vars[15] * vars[16] - 1;
 								boolean done = true;
 								for (int i = vars[16] - 1; 0 <= i; i--)
 								{
 									for (int j = vars[15] - 1; 0 <= j; j--)
 									{
-										if (X != board[j][i])
+										if (expected != board[j][i])
 										{
 											done = false;
 										}
-										X--;
+										expected--;
 									}
 								}
 								flags[10] = done;
@@ -2212,21 +2212,21 @@ class PuzzleCanvas extends GameCanvas
 				// the full width. Masking to 7 bits keeps an index from touching the flag bit.
 				// Example: selRow 2 and selCol 1 in mode 1 give 0x0281.
 				case 0:
-					pic1 = (selRow & 127) << 8 | selCol & 127;
-					pic2 = (dragRow & 127) << 8 | dragCol & 127;
+					cursor = (selRow & 127) << 8 | selCol & 127;
+					mark = (dragRow & 127) << 8 | dragCol & 127;
 					break;
 				case 1:
-					pic1 = (selRow & 127) << 8 | (selCol | 128);
-					pic2 = (dragRow & 127) << 8 | (dragCol | 128);
+					cursor = (selRow & 127) << 8 | (selCol | 128);
+					mark = (dragRow & 127) << 8 | (dragCol | 128);
 					break;
 				case 2:
-					pic1 = (selRow | 128) << 8 | selCol & 127;
-					pic2 = (dragRow | 128) << 8 | dragCol & 127;
+					cursor = (selRow | 128) << 8 | selCol & 127;
+					mark = (dragRow | 128) << 8 | dragCol & 127;
 					break;
 				default:
 					break;
 			}
-			renderFrame(selectionMode, pic1, pic2, 0);
+			renderFrame(selectionMode, cursor, mark, 0);
 			SceneRegistry.scenes[vars[13]].update();
 			stepColorFade();
 			vars[3] = vars[3] + 1 & Integer.MAX_VALUE;
@@ -2235,9 +2235,9 @@ class PuzzleCanvas extends GameCanvas
 	}
 
 	/**
-	 * mode, cursor and mark are the selectionMode, pic1 and pic2 that runPlayingScreen passes to
-	 * renderFrame. Phase 0 paints the static frame once and falls through to phase 1. Phase 1
-	 * redraws the board, the cursor and the timer on every frame.
+	 * mode, cursor and mark are the selectionMode and the packed cursor and held piece that
+	 * runPlayingScreen passes to renderFrame. Phase 0 paints the static frame once and falls
+	 * through to phase 1. Phase 1 redraws the board, the cursor and the timer on every frame.
 	 */
 	private void drawPlayingBoard(Graphics g, int mode, int cursor, int mark, int extra)
 	{
@@ -2434,7 +2434,7 @@ class PuzzleCanvas extends GameCanvas
 							done = true;
 							break;
 						case 3:
-							saveSlot = 0;
+							helpTopic = 0;
 							playSound(0x100109);
 							setNextState(8);
 							done = true;
@@ -2683,7 +2683,7 @@ class PuzzleCanvas extends GameCanvas
 						}
 						else if(pointerY > 145 && pointerY < 165)
 						{
-							saveSlot = 0;
+							helpTopic = 0;
 							playSound(0x100109);
 							setNextState(8);
 							done = true;
@@ -3088,7 +3088,7 @@ class PuzzleCanvas extends GameCanvas
 						case 3:
 							flags[1] = !flags[1];
 							menuItems[3].setChecked(flags[1]);
-							playMusic(200);
+							vibrate(200);
 							break;
 						case 4:
 							playSound(0x100109);
@@ -3101,9 +3101,9 @@ class PuzzleCanvas extends GameCanvas
 								vars[38] = 50;
 								vars[39] = 50;
 								saveRecords();
-								if (null != musicPlayer)
+								if (null != feedback)
 								{
-									musicPlayer.setEnabled(flags[0]);
+									feedback.setEnabled(flags[0]);
 								}
 								setVolume(vars[38], true);
 								setVolume(vars[39], false);
@@ -3256,7 +3256,7 @@ class PuzzleCanvas extends GameCanvas
 						case 3:
 							flags[1] = !flags[1];
 							menuItems[3].setChecked(flags[1]);
-							playMusic(200);
+							vibrate(200);
 							break;
 						default:
 							break;
@@ -3483,9 +3483,9 @@ class PuzzleCanvas extends GameCanvas
 								vars[38] = 50;
 								vars[39] = 50;
 								saveRecords();
-								if (null != musicPlayer)
+								if (null != feedback)
 								{
-									musicPlayer.setEnabled(flags[0]);
+									feedback.setEnabled(flags[0]);
 								}
 								setVolume(vars[38], true);
 								setVolume(vars[39], false);
@@ -3593,7 +3593,7 @@ class PuzzleCanvas extends GameCanvas
 		menuItems[1].setItem("游戏方法", 4, true, "/HowToPlay.str");
 		menuItems[2].setItem("操作说明", 4, true, "/ConrrolsGuide.str");
 		menuItems[3].setItem("客户服务", 4, true, "/Credits.str");
-		menu.select(saveSlot);
+		menu.select(helpTopic);
 		vars[5] = 0;
 		setSoftKeys(selectCommand,backCommand, true);
 		setSubState(2);
@@ -3607,10 +3607,10 @@ class PuzzleCanvas extends GameCanvas
 			{
 				case 1:
 				case 3:
-					// The result of handleKey(1) is kept in saveSlot, so menu.select restores it
-					// when the text screen returns here. Other screens set saveSlot to 0 before
+					// The result of handleKey(1) is kept in helpTopic, so menu.select restores it
+					// when the text screen returns here. Other screens set helpTopic to 0 before
 					// opening help.
-					saveSlot = menu.handleKey((byte) 1);
+					helpTopic = menu.handleKey((byte) 1);
 					playSound(0x100109);
 					setNextState(9);
 					done = true;
@@ -3655,7 +3655,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = menu.handleKey((byte) 1);
+							helpTopic = menu.handleKey((byte) 1);
 							playSound(0x100109);
 							setNextState(9);
 							done = true;
@@ -3697,7 +3697,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = menu.handleKey((byte) 1);
+							helpTopic = menu.handleKey((byte) 1);
 							playSound(0x100109);
 							setNextState(9);
 							done = true;
@@ -3738,8 +3738,8 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = 0;
-							saveSlot = menu.handleKey((byte) 1);
+							helpTopic = 0;
+							helpTopic = menu.handleKey((byte) 1);
 							playSound(0x100109);
 							setNextState(9);
 							done = true;
@@ -3781,7 +3781,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							pointerX = 0;
 							pointerY = 0;
-							saveSlot = menu.handleKey((byte) 1);
+							helpTopic = menu.handleKey((byte) 1);
 							playSound(0x100109);
 							setNextState(9);
 							done = true;
@@ -3801,7 +3801,7 @@ class PuzzleCanvas extends GameCanvas
 		System.gc();
 	}
 
-	private void runNextScreen() throws Exception
+	private void runHelpTextScreen() throws Exception
 	{
 		boolean done = false;
 		scrollX = 0;
@@ -3852,17 +3852,17 @@ class PuzzleCanvas extends GameCanvas
 				default:
 					break;
 			}
-			// A tap near the right edge scrolls the text by comparing pointerY with swipeMin and
-			// swipeMax.
+			// A tap near the right edge scrolls the text by comparing pointerY with scrollThumbTop
+			// and scrollThumbBottom.
 			if( pointerX > 210 )
 			{
 				pointerX = 0;
-				if( pointerY < swipeMin )
+				if( pointerY < scrollThumbTop )
 				{
 					menu.handleKey((byte) 2);
 					pointerY = 0;
 				}
-				else if( pointerY > swipeMax )
+				else if( pointerY > scrollThumbBottom )
 				{
 					menu.handleKey((byte) 3);
 					pointerY = 0;
@@ -4028,7 +4028,7 @@ class PuzzleCanvas extends GameCanvas
 
 	private void saveRecords()
 	{
-		byte[] BUFFER = new byte[128];
+		byte[] buffer = new byte[128];
 		ByteArrayOutputStream bas = new ByteArrayOutputStream(128);
 		DataOutputStream das = new DataOutputStream(bas);
 		try
@@ -4055,7 +4055,7 @@ class PuzzleCanvas extends GameCanvas
 			byte[] src = bas.toByteArray();
 			for (int i = src.length - 1; 0 <= i; i--)
 			{
-				BUFFER[i] = src[i];
+				buffer[i] = src[i];
 			}
 		}
 		catch (Exception e)
@@ -4066,7 +4066,7 @@ class PuzzleCanvas extends GameCanvas
 		{
 			RecordStore rs = RecordStore.openRecordStore("MvPzl", true);
 			// Record 1 exists because loadRecords adds it when it first creates the store.
-			rs.setRecord(1, BUFFER, 0, 128);
+			rs.setRecord(1, buffer, 0, 128);
 			rs.closeRecordStore();
 		}
 		catch (Exception e)
@@ -4084,7 +4084,7 @@ class PuzzleCanvas extends GameCanvas
 		}
 		das = null;
 		bas = null;
-		BUFFER = null;
+		buffer = null;
 		System.gc();
 	}
 
@@ -4634,39 +4634,39 @@ class PuzzleCanvas extends GameCanvas
 
 	public void setVolume(int volume, boolean on)
 	{
-		int handle = 0;
+		int level = 0;
 		if (volume > 0)
 		{
 			// A volume of 0..100 maps to the same value, and 0 or less gives 0.
-			handle = 100 * volume / 100 + 0;
+			level = 100 * volume / 100 + 0;
 		}
-		soundManager.setVolume(handle, on);
+		soundManager.setVolume(level, on);
 	}
 
-	public void playMusic(int handle)
+	public void vibrate(int duration)
 	{
-		if (null != musicPlayer)
+		if (null != feedback)
 		{
 			// This runs only while flags[1] is set; otherwise any running one is cancelled.
 			if (flags[1])
 			{
-				musicPlayer.pulse(handle);
-				score = scoreBase + handle;
-				soundPlaying = true;
+				feedback.pulse(duration);
+				score = scoreBase + duration;
+				vibrating = true;
 			}
 			else
 			{
-				stopMusic();
+				stopVibration();
 			}
 		}
 	}
 
-	public void stopMusic()
+	public void stopVibration()
 	{
-		if (null != musicPlayer)
+		if (null != feedback)
 		{
-			musicPlayer.cancel();
-			soundPlaying = false;
+			feedback.cancel();
+			vibrating = false;
 		}
 	}
 

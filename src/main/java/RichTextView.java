@@ -640,9 +640,9 @@ class RichTextView {
         g.fillRect(barX, viewTop + barY + offset, barWidth, height - offset);
         g.setColor(borderColor);
         g.drawRect(barX, viewTop + barY, barWidth, barHeight);
-        // The thumb's top and bottom: a tap above or below it scrolls the text (runNextScreen).
-        PuzzleCanvas.swipeMin = viewTop + barY + offset;
-        PuzzleCanvas.swipeMax = viewTop + barY + offset + height - offset;
+        // The thumb's top and bottom: a tap above or below it scrolls the text (runHelpTextScreen).
+        PuzzleCanvas.scrollThumbTop = viewTop + barY + offset;
+        PuzzleCanvas.scrollThumbBottom = viewTop + barY + offset + height - offset;
     }
 
 }

@@ -37,10 +37,10 @@ public class HelpTest
 		assertEquals(0, pageIndex());
 
 		// taps at the right edge below the scroll thumb scroll down, above it up
-		GameDriver.tap(230, PuzzleCanvas.swipeMax + 2);
+		GameDriver.tap(230, PuzzleCanvas.scrollThumbBottom + 2);
 		assertEquals(1, pageIndex());
-		assertTrue(PuzzleCanvas.swipeMin > 40);
-		GameDriver.tap(230, PuzzleCanvas.swipeMin - 2);
+		assertTrue(PuzzleCanvas.scrollThumbTop > 40);
+		GameDriver.tap(230, PuzzleCanvas.scrollThumbTop - 2);
 		assertEquals(0, pageIndex());
 
 		GameDriver.command(2);
