@@ -83,12 +83,12 @@ class OptionMenu {
     return OptionMenu.editing;
   }
 
-  private void drawTitle(String title) {
+  private void openText(String path) {
     RichTextView.setBackColor(4235440);
     RichTextView.setViewTop(OptionMenu.barHeight + 2 + OptionMenu.padding);
     RichTextView.setYOffset(6);
     RichTextView.setColors(16777215, 8947967, 65280, 65535);
-    RichTextView.loadText(this, title, barFont, this.width, this.height - (OptionMenu.barHeight + 3), 7, 1);
+    RichTextView.loadText(this, path, barFont, this.width, this.height - (OptionMenu.barHeight + 3), 7, 1);
     RichTextView.resetScrollBar();
     RichTextView.setBarColors(13107, 13311, 3368601);
     RichTextView.resetScroll();
@@ -156,7 +156,7 @@ class OptionMenu {
       case 1: {
         switch (this.items[this.selected].type) {
           case 4: {
-            drawTitle(this.items[this.selected].hint);
+            openText(this.items[this.selected].hint);
             OptionMenu.editing = true;
             // justEntered makes the first part-2 paint after editing ends draw nothing.
             OptionMenu.justEntered = true;
@@ -246,9 +246,9 @@ class OptionMenu {
           barTitle = this.items[this.selected].label;
         }
         g.setFont(titleFont);
-        // Anchor 36 is BOTTOM|LEFT, so a y of barHeight/2 + fontHeight/2 centres the text
-        // vertically in the bar.
-        drawOutlinedText(g, barTitle, 5, OptionMenu.barHeight / 2 + titleFont.getHeight() / 2, 36, 16777215, 0);
+        // Anchored at its bottom, the text is centred vertically in the bar by a y of
+        // barHeight/2 + fontHeight/2.
+        drawOutlinedText(g, barTitle, 5, OptionMenu.barHeight / 2 + titleFont.getHeight() / 2, Graphics.BOTTOM | Graphics.LEFT, 16777215, 0);
         break;
       }
       case 1: {
@@ -260,7 +260,7 @@ class OptionMenu {
         }
         else {
           g.setClip(0, OptionMenu.barHeight, this.width, this.height - OptionMenu.barHeight);
-          g.drawImage(this.background, this.width / 2, this.height / 2 + OptionMenu.barHeight / 3, 1 | 2);
+          g.drawImage(this.background, this.width / 2, this.height / 2 + OptionMenu.barHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
           g.setClip(0, 0, this.width, this.height + OptionMenu.padding);
         }
         g.setColor(0);
@@ -306,15 +306,14 @@ class OptionMenu {
             }
             g.setClip(0, OptionMenu.barHeight + 2 + OptionMenu.padding, this.width, this.height - OptionMenu.barHeight + 2);
             if (itemIndex == this.selected) {
-              // The cursor overload below reads the row from selectionCache[0][0], not from its
-              // int argument, so the row is stored first.
+              // drawCursor reads the row from selectionCache[0][0], not from its int argument, so
+              // the row is stored first.
               OptionMenu.selectionCache[0][0] = col;
               OptionMenu.selectionCache[0][1] = OptionMenu.selectionCache[0][0];
-              applyOffset(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col);
+              drawCursor(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col);
             }
-            // Anchor 20 is TOP|LEFT. The selected label is black and the others gray, with no
-            // outline.
-            drawOutlinedText(g, this.items[itemIndex].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, 20, (itemIndex == this.selected) ? 0 : 4210752, -1);
+            // The selected label is black and the others gray, with no outline.
+            drawOutlinedText(g, this.items[itemIndex].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.LEFT, (itemIndex == this.selected) ? 0 : 4210752, -1);
             switch (this.items[itemIndex].type) {
               case 1: {
                 // The value text is centred at width - 25 with anchor TOP|HCENTER. On the selected
@@ -329,7 +328,7 @@ class OptionMenu {
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, 0x10 | 0x1);
+                g.drawString(this.items[itemIndex].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 2: {
@@ -343,7 +342,7 @@ class OptionMenu {
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString((this.items[itemIndex].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[itemIndex].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, 0x10 | 0x1);
+                g.drawString((this.items[itemIndex].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[itemIndex].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 3: {
@@ -356,7 +355,7 @@ class OptionMenu {
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, 0x10 | 0x1);
+                g.drawString(this.items[itemIndex].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 5: {
@@ -369,7 +368,7 @@ class OptionMenu {
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, 0x10 | 0x1);
+                g.drawString(this.items[itemIndex].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
             }
@@ -414,22 +413,22 @@ class OptionMenu {
           }
           else {
             g.setClip(0, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[0][1] + 3, this.width, OptionMenu.fontHeight - 6);
-            g.drawImage(this.background, this.width / 2, this.height / 2 + OptionMenu.barHeight / 3, 1 | 2);
+            g.drawImage(this.background, this.width / 2, this.height / 2 + OptionMenu.barHeight / 3, Graphics.HCENTER | Graphics.VCENTER);
             g.setClip(0, 0, this.width, this.height + OptionMenu.padding);
           }
-          applyOffset(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep);
+          drawCursor(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep);
           if (this.items[OptionMenu.selectionCache[1][1]].type == 0 || this.items[OptionMenu.selectionCache[1][1]].type == 4) {
             // The old row is redrawn gray, then the new row black with its value and arrows.
-            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][1]].label, this.width / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][1], 17, 4210752, -1);
+            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][1]].label, this.width / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][1], Graphics.TOP | Graphics.HCENTER, 4210752, -1);
           }
           else {
-            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][1]].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[0][1], 20, 4210752, -1);
+            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][1]].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * OptionMenu.selectionCache[0][1], Graphics.TOP | Graphics.LEFT, 4210752, -1);
           }
           if (this.items[this.selected].type == 0 || this.items[this.selected].type == 4) {
-            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][0]].label, this.width / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 17, 0, -1);
+            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][0]].label, this.width / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.HCENTER, 0, -1);
           }
           else {
-            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][0]].label, 40, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 20, 0, -1);
+            drawOutlinedText(g, this.items[OptionMenu.selectionCache[1][0]].label, 40, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.LEFT, 0, -1);
           }
           switch (this.items[OptionMenu.selectionCache[1][0]].type) {
             case 1: {
@@ -437,7 +436,7 @@ class OptionMenu {
               drawArrow(g, this.width - 20, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
               drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
               g.setColor(0);
-              g.drawString(this.items[OptionMenu.selectionCache[1][0]].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 0x10 | 0x1);
+              g.drawString(this.items[OptionMenu.selectionCache[1][0]].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.HCENTER);
               break;
             }
             case 2: {
@@ -445,7 +444,7 @@ class OptionMenu {
               drawArrow(g, this.width - 20, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
               drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
               g.setColor(0);
-              g.drawString((this.items[OptionMenu.selectionCache[1][0]].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[OptionMenu.selectionCache[1][0]].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 0x10 | 0x1);
+              g.drawString((this.items[OptionMenu.selectionCache[1][0]].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[OptionMenu.selectionCache[1][0]].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.HCENTER);
               break;
             }
             case 3: {
@@ -453,7 +452,7 @@ class OptionMenu {
               drawArrow(g, this.width - 20, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
               drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
               g.setColor(0);
-              g.drawString(this.items[OptionMenu.selectionCache[1][0]].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 0x10 | 0x1);
+              g.drawString(this.items[OptionMenu.selectionCache[1][0]].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.HCENTER);
               break;
             }
             case 5: {
@@ -461,7 +460,7 @@ class OptionMenu {
               drawArrow(g, this.width - 20, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
               drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0] + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
               g.setColor(0);
-              g.drawString(this.items[OptionMenu.selectionCache[1][0]].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], 0x10 | 0x1);
+              g.drawString(this.items[OptionMenu.selectionCache[1][0]].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + OptionMenu.padding + 12 + OptionMenu.rowStep * OptionMenu.selectionCache[0][0], Graphics.TOP | Graphics.HCENTER);
               break;
             }
           }
@@ -477,15 +476,15 @@ class OptionMenu {
   /**
    * Draws the blinking cursor beside the row in selectionCache[0][0]; the int argument is not
    * read. The clip is half the image wide, so drawing at 10 or at 10 - width/2 shows the left or
-   * right half of the image (anchor 6 is VCENTER|LEFT).
+   * right half of the image.
    */
-  private void applyOffset(Graphics g, int selected) {
+  private void drawCursor(Graphics g, int y) {
     g.setClip(10, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep + OptionMenu.titleFont.getHeight() / 2 - this.cursorImage.getHeight() / 2, this.cursorImage.getWidth() / 2, this.cursorImage.getHeight());
     if (blink(8)) {
-      g.drawImage(this.cursorImage, 10, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep + OptionMenu.titleFont.getHeight() / 2, 6);
+      g.drawImage(this.cursorImage, 10, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep + OptionMenu.titleFont.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
     }
     else {
-      g.drawImage(this.cursorImage, 10 - this.cursorImage.getWidth() / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep + OptionMenu.titleFont.getHeight() / 2, 6);
+      g.drawImage(this.cursorImage, 10 - this.cursorImage.getWidth() / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.selectionCache[0][0] * OptionMenu.rowStep + OptionMenu.titleFont.getHeight() / 2, Graphics.VCENTER | Graphics.LEFT);
     }
     g.setClip(0, 0, this.width, this.height + OptionMenu.padding);
   }
