@@ -152,7 +152,7 @@ class FishingScene extends Scene {
 				// The bubble rises 1024 fixed units per frame while its phase steps by 8 and wraps
 				// at 256.
 				bubbles[i][1] -= ( 2*256)*200/100;
-				bubbles[i][2] = (short)( (bubbles[i][2] + ( 4)*200/100) & 0xFF);
+				bubbles[i][2] = (bubbles[i][2] + ( 4)*200/100) & 0xFF;
 				// Freed once fully above the top edge by its sprite height.
 				if (GraphicsUtil.toInt(bubbles[i][1])
 					 < -SpriteTable.fishingRects[bubbles[i][3]][3]) bubbles[i][3] = -1;

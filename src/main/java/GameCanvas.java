@@ -71,7 +71,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     	
     	// Centres a 236x228 area: (240 - 236) / 2 = 2 and (240 - 228) / 2 = 6.
     	GameCanvas.xOffset = (GameCanvas.screenWidth - 236) / 2;
-        GameCanvas.viewportY = (GameCanvas.screenHeight - 228 - 0) / 2;
+        GameCanvas.viewportY = (GameCanvas.screenHeight - 228) / 2;
         GameCanvas.isReady = false;
     }
     

@@ -20,7 +20,7 @@ public class MoviePuzzle extends MIDlet {
 	public void startApp() {
 		// showNotify is replayed only when resuming after pauseApp; the first startApp skips it
 		// because paused starts false.
-		if (paused) ((GameCanvas)canvas).showNotify();
+		if (paused) canvas.showNotify();
 		paused = false;
 		// The canvas stays current from the constructor on. Setting it again while it is current
 		// makes MicroEmulator send hideNotify after showNotify, which would pause the game again.
@@ -28,7 +28,7 @@ public class MoviePuzzle extends MIDlet {
 	
 	public void pauseApp() {
 		paused = true;
-		((GameCanvas)canvas).hideNotify();
+		canvas.hideNotify();
 	}
 	
 	public void destroyApp(boolean bUnconditional) {

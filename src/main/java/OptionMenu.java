@@ -60,7 +60,7 @@ class OptionMenu {
   OptionMenu(MenuItem[] items, Image cursorImage, int width, int height, int padding) {
     this.items = items;
     this.width = width;
-    this.height = height - 0;
+    this.height = height;
     if (padding > 0) {
       this.height -= padding * 2;
     }

@@ -72,8 +72,8 @@ class ParticleScene extends Scene
      */
     static void startFade ( int fromColor, int toColor, int steps )
     {
-        final int fr = GraphicsUtil.toLinear ( ( (int) fromColor & 0xff0000 ) >>> 16 ), fg = GraphicsUtil.toLinear ( ( (int) fromColor & 0xff00 ) >>> 8 ), fb = GraphicsUtil.toLinear ( (int) fromColor & 0xff ), // From color
-                     tr = GraphicsUtil.toLinear ( ( (int) toColor & 0xff0000 ) >>> 16 ), tg = GraphicsUtil.toLinear ( ( (int) toColor & 0xff00 ) >>> 8 ), tb = GraphicsUtil.toLinear ( (int) toColor & 0xff ); // To color
+        final int fr = GraphicsUtil.toLinear ( ( fromColor & 0xff0000 ) >>> 16 ), fg = GraphicsUtil.toLinear ( ( fromColor & 0xff00 ) >>> 8 ), fb = GraphicsUtil.toLinear ( fromColor & 0xff ), // From color
+                     tr = GraphicsUtil.toLinear ( ( toColor & 0xff0000 ) >>> 16 ), tg = GraphicsUtil.toLinear ( ( toColor & 0xff00 ) >>> 8 ), tb = GraphicsUtil.toLinear ( toColor & 0xff ); // To color
 
         fadeState[3] = ( tr - fr ) / steps;
         fadeState[4] = ( tg - fg ) / steps;

@@ -124,7 +124,7 @@ class ParticleScene2 extends Scene
                 particle.x += GraphicsUtil.sin(particles[i].frame);
                 particle.y -= (256 + GraphicsUtil.cos(particles[i].frame)) * 200 / 100;
                 // frame wraps past 255 in steps of 4: 252 becomes 0, giving a cycle of 64 draws.
-                particles[i].frame = (short)(particles[i].frame + 4 & 0xFF);
+                particles[i].frame = particles[i].frame + 4 & 0xFF;
 
                 // drop the particle once it has left the top of the screen
                 if(GraphicsUtil.toInt(particles[i].y) < -SpriteTable.bubbleRects[particles[i].type][3])

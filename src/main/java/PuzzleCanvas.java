@@ -8,7 +8,6 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
-import javax.microedition.midlet.MIDlet;
 import javax.microedition.rms.RecordStore;
 import javax.microedition.rms.RecordStoreException;
 
@@ -201,7 +200,7 @@ class PuzzleCanvas extends GameCanvas
 							{
 								// MIDlet.platformRequest returns true when the MIDlet must exit
 								// before the request can be served; both outcomes exit here.
-								if(((MIDlet) midlet).platformRequest("http://download.example/Game/Game.jsp?companyID=publisher&gameID=moviepuzzle&mobileType=E680"))
+								if(midlet.platformRequest("http://download.example/Game/Game.jsp?companyID=publisher&gameID=moviepuzzle&mobileType=E680"))
 								{
 									midlet.exit();
 									sleepMillis( 6000 );
@@ -219,7 +218,7 @@ class PuzzleCanvas extends GameCanvas
 						{
 							try
 							{
-								if(((MIDlet) midlet).platformRequest("http://download.example/Game/Game.jsp?companyID=publisher&gameID=moviepuzzle&mobileType=E680&redirectType=1"))
+								if(midlet.platformRequest("http://download.example/Game/Game.jsp?companyID=publisher&gameID=moviepuzzle&mobileType=E680&redirectType=1"))
 								{
 									midlet.exit();
 									sleepMillis( 6000 );
@@ -1076,7 +1075,7 @@ class PuzzleCanvas extends GameCanvas
 			{
 				case 1:
 				case 3:
-					switch ((byte) menu.getSelected())
+					switch (menu.getSelected())
 					{
 						case 0:
 							setSoftKeys(okCommand,homeCommand,true);
@@ -1143,7 +1142,7 @@ class PuzzleCanvas extends GameCanvas
 			// the row difference, with handleKey 3 once for each row down and 2 for each row up.
 			if( pointerX > 10 && pointerX < 110 )
 			{
-				switch ((byte) menu.getSelected())
+				switch (menu.getSelected())
 				{
 					case 0:
 						if(pointerY > 55 && pointerY < 75)
@@ -2409,7 +2408,7 @@ class PuzzleCanvas extends GameCanvas
 			{
 				case 1:
 				case 3:
-					switch ((byte) menu.getSelected())
+					switch (menu.getSelected())
 					{
 						case 0:
 							playSound(0x100109);
@@ -2495,7 +2494,7 @@ class PuzzleCanvas extends GameCanvas
 			}
 			if( pointerX > 10 && pointerX < 110 )
 			{
-				switch ((byte) menu.getSelected())
+				switch (menu.getSelected())
 				{
 					case 0:
 						if(pointerY > 55 && pointerY < 75)
@@ -2956,10 +2955,8 @@ class PuzzleCanvas extends GameCanvas
 		{
 			soundSetting = 2;
 		}
-		String masterPath = "";
-		String volumePath = "音量";
 		menuItems[0].setItem("音效", 2, true, soundSetting);
-		menuItems[1].setItem(volumePath, 3, true, vars[38]);
+		menuItems[1].setItem("音量", 3, true, vars[38]);
 		menuItems[2].setItem("效果音", 3, false, vars[39]);
 		menuItems[3].setItem("振动", 1, false, flags[1]);
 		menuItems[4].setItem("设定初始化", 0, true);
@@ -2979,7 +2976,7 @@ class PuzzleCanvas extends GameCanvas
 			{
 				case 1:
 				case 3:
-					switch ((byte) menu.getSelected())
+					switch (menu.getSelected())
 					{
 						case 0:
 							if(pressedAction == 4)
@@ -3162,7 +3159,7 @@ class PuzzleCanvas extends GameCanvas
 					break;
 				case 4:
 				case 5:
-					switch ((byte) menu.getSelected())
+					switch (menu.getSelected())
 					{
 						case 0:
 							if (pressedAction == 4)
@@ -3303,7 +3300,7 @@ class PuzzleCanvas extends GameCanvas
 
 			if( pointerX > 0 && pointerX < 240 )
 			{
-				switch ((byte) menu.getSelected())
+				switch (menu.getSelected())
 				{
 					case 0:
 						if(pointerY > 55 && pointerY < 75)
@@ -3648,7 +3645,7 @@ class PuzzleCanvas extends GameCanvas
 			}
 			if( pointerX > 10 && pointerX < 120 )
 			{
-				switch ((byte) menu.getSelected())
+				switch (menu.getSelected())
 				{
 					case 0:
 						if(pointerY > 55 && pointerY < 75)
@@ -4544,7 +4541,7 @@ class PuzzleCanvas extends GameCanvas
 		long t1 = millis / 1000;
 		if (5999 < t1)
 		{
-			t1 = (long) 5999;
+			t1 = 5999;
 		}
 		String buf1 = "0" + (t1 / 60);
 		String buf2 = "0" + (t1 % 60);
@@ -4593,29 +4590,19 @@ class PuzzleCanvas extends GameCanvas
 			// is above 0, type 1 only when vars[37] is 1, type 2 only when vars[37] is 0, and
 			// other types never.
 			int type = (code & 0xf00000) >> 20;
-			int vol1 = 0;
-			if (vars[38] > 0)
-			{
-				vol1 = vars[38] * 100 / 100 + 0;
-			}
-			int vol2 = 0;
-			if (vars[39] > 0)
-			{
-				vol2 = vars[39] * 100 / 100 + 0;
-			}
 			switch (type)
 			{
 				case 0:
 					if(vars[38]>0)
-						soundManager.play(code, vol1);
+						soundManager.play(code, vars[38]);
 					break;
 				case 1:
 					if(vars[37] == 1 && vars[38]>0)
-						soundManager.play(code, vol1);
+						soundManager.play(code, vars[38]);
 					break;
 				case 2:
 					if(vars[37] == 0 && vars[38] > 0)
-						soundManager.play(code, vol1);
+						soundManager.play(code, vars[38]);
 					break;
 				default:
 					break;
@@ -4638,7 +4625,7 @@ class PuzzleCanvas extends GameCanvas
 		if (volume > 0)
 		{
 			// A volume of 0..100 maps to the same value, and 0 or less gives 0.
-			level = 100 * volume / 100 + 0;
+			level = volume;
 		}
 		soundManager.setVolume(level, on);
 	}

@@ -142,8 +142,8 @@ class SlotReels extends Scene
             // & binds looser than - and +, so this is (16 - offset/32) & 15; offset 64 gives 14.
             // Five symbols starting at y = offset%32 - 32 cover the 124 px reel at any scroll
             // position.
-            int symbolPos = 15 - ( (int) spinOffset[i] / symbolSize - 1 ) & 15,
-                    y = 0 + spinOffset[i] % symbolSize - symbolSize;
+            int symbolPos = 15 - ( spinOffset[i] / symbolSize - 1 ) & 15,
+                    y = spinOffset[i] % symbolSize - symbolSize;
             drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos] );
             y += symbolSize;
             drawFrame ( ( symbolX[i] * 200 ) / 100, y, symbols[i][symbolPos + 1 & 15] );
