@@ -84,7 +84,7 @@ class PuzzleCanvas extends GameCanvas
 	private static int[][] bestTimes;
 	private static int helpTopic;
 	private static int scrollX;
-	private static int levelIndex;
+	private static int titleScene;
 	private static int frameInterval;
 	private static long frameStart;
 	private static long frameWait;
@@ -915,8 +915,8 @@ class PuzzleCanvas extends GameCanvas
 		boardGraphics.fillRect(0, 0, Scene.width, Scene.height);
 		// A random default scene animates behind the title. Scene.height leaves room for two strip
 		// heights above and below it in the 116 px band.
-		levelIndex = SceneRegistry.defaultScene[GraphicsUtil.randomInt(SceneRegistry.defaultScene.length)];
-		SceneRegistry.scenes[levelIndex].init();
+		titleScene = SceneRegistry.defaultScene[GraphicsUtil.randomInt(SceneRegistry.defaultScene.length)];
+		SceneRegistry.scenes[titleScene].init();
 		setSoftKeys(startCommand, exitCommand, true);
 		setBarColors(0, 0xf0f5d1, 20);
 		clearKeyAndPointer();
@@ -996,9 +996,9 @@ class PuzzleCanvas extends GameCanvas
 			{
 				playSound(0x200003);
 			}
-			renderFrame(scrollX, stripImage.getWidth(), fadeStep, levelIndex);
+			renderFrame(scrollX, stripImage.getWidth(), fadeStep, titleScene);
 			vars[3] = vars[3] + 1 & Integer.MAX_VALUE;
-			SceneRegistry.scenes[levelIndex].update();
+			SceneRegistry.scenes[titleScene].update();
 		}
 		GraphicsUtil.endDraw(boardGraphics);
 		System.gc();
@@ -1723,7 +1723,7 @@ class PuzzleCanvas extends GameCanvas
 				{
 					drawSlot(g, x, y1, 52, 20, false);
 				}
-				drawText(g, x + 6, y1 + 2, "" + SceneRegistry.pairs[2 - j][0] + "x" + SceneRegistry.pairs[2 - j][1]);
+				drawText(g, x + 6, y1 + 2, "" + SceneRegistry.divisions[2 - j][0] + "x" + SceneRegistry.divisions[2 - j][1]);
 				// Each division shows its stored best time and rank; -1 prints as "--:--" and
 				// "(-)".
 				drawSmallText(g, x + 1, 156, formatTime(bestTimes[vars[13]][2 - j]));
@@ -2908,7 +2908,7 @@ class PuzzleCanvas extends GameCanvas
 				int lineY = y_ + fontHeight * 4 / 3;
 				int slotX = vars[7] - 26;
 				drawSlot(g, slotX, lineY, 52, 20, true);
-				drawText(g, slotX + 4, lineY + 2, "" + SceneRegistry.pairs[vars[14]][0] + "x" + SceneRegistry.pairs[vars[14]][1]);
+				drawText(g, slotX + 4, lineY + 2, "" + SceneRegistry.divisions[vars[14]][0] + "x" + SceneRegistry.divisions[vars[14]][1]);
 				GraphicsUtil.endDraw(g);
 				lineY += 22;
 				int timeY = lineY + fontHeight / 2 - 6;
@@ -3940,9 +3940,9 @@ class PuzzleCanvas extends GameCanvas
 					if (vars[0] == 1)
 					{
 						vars[3] = vars[3] + 1 & Integer.MAX_VALUE;
-						SceneRegistry.scenes[levelIndex].update();
+						SceneRegistry.scenes[titleScene].update();
 					}
-					renderFrame(scrollX, stripImage.getWidth(), 0, levelIndex);
+					renderFrame(scrollX, stripImage.getWidth(), 0, titleScene);
 					continue;
 			}
 		}
@@ -4174,8 +4174,8 @@ class PuzzleCanvas extends GameCanvas
 		Scene.width = 170;
 		Scene.height = 122;
 		SceneRegistry.scenes[vars[13]].init();
-		vars[15] = SceneRegistry.pairs[vars[14]][0];
-		vars[16] = SceneRegistry.pairs[vars[14]][1];
+		vars[15] = SceneRegistry.divisions[vars[14]][0];
+		vars[16] = SceneRegistry.divisions[vars[14]][1];
 		// Each piece gets the integer share of the 170x122 field, and any remainder is left over.
 		// Example 4x3: pieces are 42x40, and the 2 spare pixels across are split by the indent in
 		// drawPlayingBoard.

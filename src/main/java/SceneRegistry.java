@@ -1,5 +1,8 @@
 public interface SceneRegistry {
-    final static byte[][] pairs = { 
+    /**
+     * Columns and rows of each division a scene can be cut into.
+     */
+    final static byte[][] divisions = { 
     		{ 3, 3}, 
     		{ 4, 5}, 
     		{ 6, 6} };

@@ -14,7 +14,7 @@ public class TitleTest
 	public void titleAnimatesGoesOnByKeyOrTapAndQuitsOnYes() throws Exception
 	{
 		GameDriver.start();
-		assertEquals(6, GameDriver.get(PuzzleCanvas.class, null, "levelIndex"));
+		assertEquals(6, GameDriver.get(PuzzleCanvas.class, null, "titleScene"));
 		final int frame = PuzzleCanvas.vars[3];
 		final int particleY = ParticleScene2.particles[0].y;
 		Thread.sleep(500);
