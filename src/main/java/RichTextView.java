@@ -11,7 +11,7 @@ class RichTextView {
     private static int viewHeight;                          // 文本内容表示域的高度
     private static int lineHeight;                       // 字符串1行的高度
     private static int linesPerPage;                   // 字符串1页的行数
-    private static int pageCount;                   // 分行后的行数
+    private static int lineCount;                   // 分行后的行数
     private static int totalHeight = 0;                   // 内容的高度总计
     private static int scrollY = 0;                   // 滚动位置
     private static int viewTop = 0;// Y position top of drawing
@@ -22,7 +22,7 @@ class RichTextView {
      * Holds two shorts per wrapped line, start then end offset into text, so 512 entries hold at
      * most 256 lines.
      */
-    private static short[] pageRanges = new short[512];      // 各行的开始/结束位置对
+    private static short[] lineRanges = new short[512];      // 各行的开始/结束位置对
     private static int backColor;                       // 默认的背景颜色
     /**
      * A <Cn> tag selects colors[n], and a closing </C> returns to colors[0].
@@ -35,7 +35,7 @@ class RichTextView {
     private static int barY;                          // Bar Y
     private static int barWidth;                      // Bar width
     private static int barHeight;                     // Bar height
-    private static int pageIndex;                        // 当前显示的首行
+    private static int firstLine;                        // 当前显示的首行
     private static int trackColor;                         // 轨道背景色
     private static int thumbColor;                      // 移动箱背景色
     private static int borderColor;                       // 框背景色
@@ -109,7 +109,7 @@ class RichTextView {
 
     // 滚动位置回到开头
     public static void resetScroll() {
-        pageIndex = 0;
+        firstLine = 0;
         scrollY = 0;
     }
 
@@ -164,7 +164,7 @@ class RichTextView {
         // Each row takes lineHeight + 1 pixels. With viewHeight 200, yOffset 0 and a 15 px font
         // this gives 200 / 16 = 12 lines. yOffset must therefore be set before this call.
         linesPerPage = (viewHeight - yOffset) / (lineHeight + 1);// 1页的行数 (行间隔1)
-        pageCount = 0;
+        lineCount = 0;
         totalHeight = 0;// 内容的高度总计
         scrollY = 0;
         // String的长度
@@ -318,13 +318,13 @@ class RichTextView {
             }
             // 记录行末位置
             lastPos = i;
-            // Lines past the 256th are dropped rather than written beyond pageRanges.
-            if (pageCount >= 256) {    // pageRanges holds at most 256 lines
+            // Lines past the 256th are dropped rather than written beyond lineRanges.
+            if (lineCount >= 256) {    // lineRanges holds at most 256 lines
                 break;
             }
-            pageRanges[pageCount * 2 + 0] = (short) firstPos;
-            pageRanges[pageCount * 2 + 1] = (short) lastPos;
-            pageCount++;
+            lineRanges[lineCount * 2 + 0] = (short) firstPos;
+            lineRanges[lineCount * 2 + 1] = (short) lastPos;
+            lineCount++;
             // Every line is lineHeight tall, and tags never change row height.
             totalHeight += h2;
         }
@@ -382,19 +382,19 @@ class RichTextView {
             return false;
         }
 
-        int org = pageIndex;
-        pageIndex += amount;
-        if (pageIndex < 0) {
-            pageIndex = 0;
+        int org = firstLine;
+        firstLine += amount;
+        if (firstLine < 0) {
+            firstLine = 0;
         }
-        // pageIndex stops at pageCount - linesPerPage. With 30 lines and 12 per page, the highest
+        // firstLine stops at lineCount - linesPerPage. With 30 lines and 12 per page, the highest
         // first line is 18.
-        if (pageAt(pageIndex, +1) < 0) {
-            pageIndex = pageAt(pageCount, -1);
+        if (pageAt(firstLine, +1) < 0) {
+            firstLine = pageAt(lineCount, -1);
         }
 
         // Returns true only on an actual move, so presses at either end report no change.
-        if (pageIndex != org) {
+        if (firstLine != org) {
             return true;
         } else {
             return false;
@@ -408,9 +408,9 @@ class RichTextView {
             return src;
         }
         int dest = src + (linesPerPage * amount);
-        // Valid results lie between 0 and pageCount - 1, and pageCount itself counts as out of
+        // Valid results lie between 0 and lineCount - 1, and lineCount itself counts as out of
         // range.
-        if (dest < 0 || dest >= pageCount) {
+        if (dest < 0 || dest >= lineCount) {
             dest = -1;
         }
         return dest;
@@ -443,20 +443,20 @@ class RichTextView {
         if (true) {
             // Only the line just above the page is replayed. Its tags update color and bold
             // without drawing, so a tag opened there still applies to the first visible line. When
-            // pageIndex is 0 this is -1 and nothing is processed.
-            pfrom = pageIndex - 1;
+            // firstLine is 0 this is -1 and nothing is processed.
+            pfrom = firstLine - 1;
             pto = 0;
             drawPageLine(g, pfrom, pto, false);
         }
         py = 0;
         // Second draw main page
-        pfrom = pageIndex;
+        pfrom = firstLine;
         pto = pageAt(pfrom, +1);
         if (pto < 0) {
-            pto = pageCount;
+            pto = lineCount;
         }
         // The inclusive bound draws one line past the page, which the clip cuts off. When pto is
-        // pageCount, that index draws nothing.
+        // lineCount, that index draws nothing.
         for (int i = pfrom; i < pto + 1; i++) {
             // The extra 1 matches the one-pixel gap assumed by linesPerPage.
             py += drawPageLine(g, i, py, true) + 1;
@@ -465,14 +465,14 @@ class RichTextView {
     }
 
     // 描画1行文本，返回行高
-    protected static int drawPageLine(Graphics g, int page, int by, boolean render) {
+    protected static int drawPageLine(Graphics g, int line, int by, boolean render) {
         int paintX = 0;
         // by is relative to viewTop, which is added at each draw call.
         int paintY = by + yOffset;
         int h2 = lineHeight;
-        if (page >= 0 && pageCount > page) {
-            int from = pageRanges[page * 2 + 0];
-            int to = pageRanges[page * 2 + 1];
+        if (line >= 0 && lineCount > line) {
+            int from = lineRanges[line * 2 + 0];
+            int to = lineRanges[line * 2 + 1];
             for (int j = from; j < to; ) {
                 char ch = text.charAt(j++);
                 if (ch == '<') {
@@ -611,7 +611,7 @@ class RichTextView {
     // 描画滚动条
     protected static void drawScrollBar(Graphics g) {
         // With no lines, or with all lines fitting on one page, the bar area is blanked instead.
-        if (pageCount == 0) {
+        if (lineCount == 0) {
             g.setColor(backColor);
             g.fillRect(barX, viewTop, barWidth, viewHeight);
             return;
@@ -622,15 +622,15 @@ class RichTextView {
             return;
         }
         // 滚动块的位置
-        int first = (pageIndex < (pageCount - linesPerPage)) ? pageIndex : (pageCount - linesPerPage);
+        int first = (firstLine < (lineCount - linesPerPage)) ? firstLine : (lineCount - linesPerPage);
         if (first < 0) {
             first = 0;
         }
-        int offset = barHeight * first / pageCount;
+        int offset = barHeight * first / lineCount;
         // height is the thumb's bottom edge, not its length. With barHeight 199, 30 lines, 12 per
-        // page and pageIndex 6, offset is 199*6/30 = 39, the bottom is 199*18/30 = 119, and the
+        // page and firstLine 6, offset is 199*6/30 = 39, the bottom is 199*18/30 = 119, and the
         // thumb is 80 px.
-        int height = barHeight * (pageIndex + linesPerPage) / pageCount;
+        int height = barHeight * (firstLine + linesPerPage) / lineCount;
         if (height > barHeight) {
             height = barHeight;
         }

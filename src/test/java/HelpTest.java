@@ -7,9 +7,9 @@ import org.junit.Test;
  */
 public class HelpTest
 {
-	static int pageIndex() throws Exception
+	static int firstLine() throws Exception
 	{
-		return ((Integer) GameDriver.get(RichTextView.class, null, "pageIndex")).intValue();
+		return ((Integer) GameDriver.get(RichTextView.class, null, "firstLine")).intValue();
 	}
 
 	@Test
@@ -30,18 +30,18 @@ public class HelpTest
 		GameDriver.waitForState(GameDriver.HELP_TEXT);
 		assertTrue(GameDriver.menu().isEditing());
 		assertTrue(((String) GameDriver.get(RichTextView.class, null, "text")).startsWith("<C1>开始</C>"));
-		assertEquals(0, pageIndex());
+		assertEquals(0, firstLine());
 		GameDriver.down();
-		assertEquals(1, pageIndex());
+		assertEquals(1, firstLine());
 		GameDriver.action(javax.microedition.lcdui.Canvas.UP);
-		assertEquals(0, pageIndex());
+		assertEquals(0, firstLine());
 
 		// taps at the right edge below the scroll thumb scroll down, above it up
 		GameDriver.tap(230, PuzzleCanvas.scrollThumbBottom + 2);
-		assertEquals(1, pageIndex());
+		assertEquals(1, firstLine());
 		assertTrue(PuzzleCanvas.scrollThumbTop > 40);
 		GameDriver.tap(230, PuzzleCanvas.scrollThumbTop - 2);
-		assertEquals(0, pageIndex());
+		assertEquals(0, firstLine());
 
 		GameDriver.command(2);
 		GameDriver.waitForState(GameDriver.HELP);

@@ -19,7 +19,7 @@ public class TextViewRulesTest
 
 	static String line(String text, int index) throws Exception
 	{
-		final short[] ranges = (short[]) GameDriver.get(RichTextView.class, null, "pageRanges");
+		final short[] ranges = (short[]) GameDriver.get(RichTextView.class, null, "lineRanges");
 		return text.substring(ranges[index * 2], ranges[index * 2 + 1]);
 	}
 
@@ -36,17 +36,17 @@ public class TextViewRulesTest
 		assertEquals("<C1>" + word + "</C> " + word + " ", line(text, 0));
 		assertEquals(word + "\n", line(text, 1));
 		assertEquals("x\n", line(text, 2));
-		assertEquals(11, get("pageCount"));
+		assertEquals(11, get("lineCount"));
 		assertEquals(4, get("linesPerPage"));
 
 		assertEquals(0, RichTextView.handleKey(2));
 		assertEquals(1, RichTextView.handleKey(3));
-		assertEquals(1, get("pageIndex"));
+		assertEquals(1, get("firstLine"));
 		for (int i = 0; i < 20; i++)
 		{
 			RichTextView.handleKey(3);
 		}
-		assertEquals("the last page stays full", 11 - 4, get("pageIndex"));
+		assertEquals("the last page stays full", 11 - 4, get("firstLine"));
 		assertEquals(0, RichTextView.handleKey(3));
 
 		RichTextView.layoutText("short", font, width, (font.getHeight() + 1) * 4, 7);
