@@ -13,7 +13,7 @@ class Feedback
         
     }
     
-    public void setEnabled(boolean en)
+    public void setEnabled(boolean enabled)
     {
         
     }

@@ -4,7 +4,7 @@ public class FeedbackController
 {
     private Feedback feedback;
     private boolean inhibited = true;
-    private boolean en = true;
+    private boolean enabled = true;
     private long lastTime = 0;
 
     public FeedbackController(MIDlet m)
@@ -32,12 +32,12 @@ public class FeedbackController
         {
             inhibited = false;
         }
-        else if(!inhibited && enable == en)
+        else if(!inhibited && enable == enabled)
         {
             return;
         }
 
         feedback.setEnabled(enable);
-        en = enable;
+        enabled = enable;
     }
 }

@@ -253,7 +253,6 @@ class OptionMenu {
       }
       case 1: {
         int row = 0;
-        int col = 0;
         if (this.background == null) {
           g.setColor(4235440);
           g.fillRect(0, OptionMenu.barHeight, this.width, this.height - OptionMenu.barHeight + OptionMenu.padding * 2);
@@ -293,7 +292,7 @@ class OptionMenu {
           while (countCheckedBefore(itemIndex) < OptionMenu.scrollOffset) {
             itemIndex++;
           }
-          while (itemIndex < this.items.length && col < 7) {
+          while (itemIndex < this.items.length && row < 7) {
             try {
               // Running past the last item throws, which ends the row loop when no further checked
               // item exists.
@@ -308,12 +307,12 @@ class OptionMenu {
             if (itemIndex == this.selected) {
               // drawCursor reads the row from selectionCache[0][0], not from its int argument, so
               // the row is stored first.
-              OptionMenu.selectionCache[0][0] = col;
+              OptionMenu.selectionCache[0][0] = row;
               OptionMenu.selectionCache[0][1] = OptionMenu.selectionCache[0][0];
-              drawCursor(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col);
+              drawCursor(g, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row);
             }
             // The selected label is black and the others gray, with no outline.
-            drawOutlinedText(g, this.items[itemIndex].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.LEFT, (itemIndex == this.selected) ? 0 : 4210752, -1);
+            drawOutlinedText(g, this.items[itemIndex].label, 40, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row, Graphics.TOP | Graphics.LEFT, (itemIndex == this.selected) ? 0 : 4210752, -1);
             switch (this.items[itemIndex].type) {
               case 1: {
                 // The value text is centred at width - 25 with anchor TOP|HCENTER. On the selected
@@ -321,58 +320,58 @@ class OptionMenu {
                 // Both arrows are 8 px high and centred on the font height.
                 int textWidth = rowFont.stringWidth(this.items[itemIndex].boolValue ? "\u5f00" : "\u5173");
                 if (itemIndex == this.selected) {
-                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
-                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
+                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
+                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
                   g.setColor(0);
                 }
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.items[itemIndex].boolValue ? "\u5f00" : "\u5173", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 2: {
                 // Three labels, for intValue 0, 1 and any other value.
                 int textWidth = rowFont.stringWidth((this.items[itemIndex].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[itemIndex].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"));
                 if (itemIndex == this.selected) {
-                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
-                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
+                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
+                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
                   g.setColor(0);
                 }
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString((this.items[itemIndex].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[itemIndex].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
+                g.drawString((this.items[itemIndex].intValue == 0) ? "\u80cc\u666f\u97f3\u4e50" : ((this.items[itemIndex].intValue == 1) ? "\u6548\u679c\u97f3" : "\u5173"), this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 3: {
                 int textWidth = rowFont.stringWidth(this.items[itemIndex].intValue + "%");
                 if (itemIndex == this.selected) {
-                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
-                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
+                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
+                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
                   g.setColor(0);
                 }
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.items[itemIndex].intValue + "%", this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
               case 5: {
                 int textWidth = rowFont.stringWidth(this.items[itemIndex].textValue);
                 if (itemIndex == this.selected) {
-                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
-                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
+                  drawArrow(g, this.width - 20, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, true, 16777215);
+                  drawArrow(g, this.width - 30 - textWidth, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row + (OptionMenu.fontHeight - 8) / 2, 8, false, 16777215);
                   g.setColor(0);
                 }
                 else {
                   g.setColor(4210752);
                 }
-                g.drawString(this.items[itemIndex].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * col, Graphics.TOP | Graphics.HCENTER);
+                g.drawString(this.items[itemIndex].textValue, this.width - 25 - textWidth / 2, OptionMenu.barHeight + 12 + OptionMenu.padding + OptionMenu.rowStep * row, Graphics.TOP | Graphics.HCENTER);
                 break;
               }
             }
-            col++;
+            row++;
             itemIndex++;
           }
           // The scroll bar appears only with more than 7 checked items.

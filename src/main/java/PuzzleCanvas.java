@@ -291,7 +291,7 @@ class PuzzleCanvas extends GameCanvas
 			case 0:
 				phase++;
 			case 1:
-				drawRunningText(g);
+				drawTrialEndText(g);
 			break;
 			case 2:
 				if(cursorImage == null)
@@ -359,7 +359,7 @@ class PuzzleCanvas extends GameCanvas
 		}
 	}
 
-	public void drawRunningText( Graphics g )
+	public void drawTrialEndText( Graphics g )
 	{
 		g.setClip(0, 0, 240, 240);
 		g.setColor(0x8080ff);
