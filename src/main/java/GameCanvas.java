@@ -43,7 +43,10 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
     public static final Font fontLarge = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_LARGE);
     public static final Font fontLargeBold = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     protected static boolean repainting;
-    protected static int[] viewport = new int[4];
+    /**
+     * The four values paint hands to paintScreen; each screen reads them its own way.
+     */
+    protected static int[] paintArgs = new int[4];
     
     static boolean isErr = false;
     static String errMsg;
@@ -146,7 +149,7 @@ public class GameCanvas extends Canvas implements CommandListener, Runnable, Sce
         }
         else
         {
-            this.paintScreen(g, GameCanvas.viewport[0], GameCanvas.viewport[1], GameCanvas.viewport[2], GameCanvas.viewport[3]);
+            this.paintScreen(g, GameCanvas.paintArgs[0], GameCanvas.paintArgs[1], GameCanvas.paintArgs[2], GameCanvas.paintArgs[3]);
         }
     }
     

@@ -421,7 +421,7 @@ class PuzzleCanvas extends GameCanvas
 				images[i] = GraphicsUtil.readImage(is, chunk);
 				// The progress repaint gets the step and a total of 19: 7 images and then 12 sound
 				// tables. step runs from 1 to 19.
-				setViewport(step++, 19, 0, 0);
+				setPaintArgs(step++, 19, 0, 0);
 				repaintNow();
 			}
 			is.close();
@@ -440,7 +440,7 @@ class PuzzleCanvas extends GameCanvas
 			for (int i = 0; i < 12; i++)
 			{
 				tmp[i] = GraphicsUtil.readBytes(is, chunk);
-				setViewport(step++, 19, 0, 0);
+				setPaintArgs(step++, 19, 0, 0);
 				repaintNow();
 			}
 			initSoundData(tmp);
@@ -863,12 +863,12 @@ class PuzzleCanvas extends GameCanvas
 		}
 	}
 
-	void setViewport(int x, int y, int w, int h)
+	void setPaintArgs(int x, int y, int w, int h)
 	{
-		viewport[0] = x;
-		viewport[1] = y;
-		viewport[2] = w;
-		viewport[3] = h;
+		paintArgs[0] = x;
+		paintArgs[1] = y;
+		paintArgs[2] = w;
+		paintArgs[3] = h;
 	}
 
 	void beginFrame() throws Exception
@@ -880,7 +880,7 @@ class PuzzleCanvas extends GameCanvas
 
 	void renderFrame(int x, int y, int w, int h) throws Exception
 	{
-		setViewport(x, y, w, h);
+		setPaintArgs(x, y, w, h);
 		waitFrame();
 	}
 

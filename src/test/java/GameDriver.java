@@ -196,12 +196,12 @@ class GameDriver
 	 */
 	static int cursor()
 	{
-		return GameCanvas.viewport[1];
+		return GameCanvas.paintArgs[1];
 	}
 
 	static int selectionMode()
 	{
-		return GameCanvas.viewport[0];
+		return GameCanvas.paintArgs[0];
 	}
 
 	/**
