@@ -25,11 +25,11 @@ class PuzzleCanvas extends GameCanvas
 	public int selected = 0;
 	public Image cursorImage    = null;
 	public final int MARGIN     = 40;
-	public int cursorBlink       = 0;
-	public int  cursorX  = 30;
-	public int  cursorY  = 51;
-	public int cursorWidth          = 18;
-	public int cursorHeight          = 18;
+	public int cursorBlink      = 0;
+	public int  cursorX         = 30;
+	public int  cursorY         = 51;
+	public int cursorWidth      = 18;
+	public int cursorHeight     = 18;
 	public Image fontImageOne = null;
 	public Image fontImageTwo = null;
 	public Image fontImageThree = null;
